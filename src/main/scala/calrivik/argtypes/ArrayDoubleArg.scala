@@ -1,0 +1,29 @@
+package calrivik.argtypes
+
+/**
+ *  Type of arguments that requires an array of double
+ *  @param name: the name of the argument
+ *  @param names: an optional list of alternate names for that argument
+ *  @param help: the help message to be displayed for that argument when help requested
+ *  @param default: the default value to return if the argument is not set
+ *  @param metaVar: the meta variable which will be used to describe the required and optional params for this argument
+ *  @param showDefault: whether the default value should be displayed in the help
+ *  @param showParams: whether the parameters taken by the argument should be displayed in the argUsage
+ */
+class ArrayDoubleArg(name: String,
+    names: List[String] = List[String](),
+    help: String = "",
+    default: Array[Double] = new Array[Double](0),
+    choices: List[String] = List[String](),
+    metaVar: String = "ARG",
+    group: String = "",
+    showDefault: Boolean = true,
+    showParams: Boolean = true)
+    extends ArgType(name, names, help, choices, 1, 0, metaVar, group, showDefault, showParams) {
+  def getVal(): Array[Double] = {
+    // Only the first value is used, split on commas, so "1.5,2" gives Array(1.5, 2.0). Any piece
+    // that is not a number throws NumberFormatException.
+    if (isSet) params.head.split(",").map(_.toDouble)
+    else default
+  }
+}
