@@ -134,7 +134,7 @@ class Generator1(val k: Int,
     while (graph.degree(v) != nbWithinEdges) {
       // The weight total excludes v and the neighbours already taken, so it tracks the degree sum
       // of the candidates still left without recomputing it.
-      val v2 = Stat.weightedProbabilityWithSum(candNeighbors, graph.degree, graph.communitiesSumDegree(cIdx) - graph.degree(v) - sumDegreeAlreadyConnected)
+      val v2 = Stat.weightedProbabilityWithSum(candNeighbors, graph.degree _, graph.communitiesSumDegree(cIdx) - graph.degree(v) - sumDegreeAlreadyConnected)
       // Only a successful add consumes the candidate; on a failed add v2 stays and can be drawn
       // again.
       if (graph.addEdge(v, v2, cIdx, cIdx)) {

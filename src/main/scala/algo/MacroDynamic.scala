@@ -227,8 +227,8 @@ class MacroDynamic(graph: Graph, nbRep: Int, proba: MicroProba) {
   }
 
   def getCommunityByMaxNumberOfVertices(): Int = {
-    graph.partition map {
-      case (cIdx, vertices) => (vertices.size, cIdx) }
+    (graph.partition map {
+      case (cIdx, vertices) => (vertices.size, cIdx) })
       .maxBy(_._1)._2
   }
 

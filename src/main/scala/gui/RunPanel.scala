@@ -174,7 +174,7 @@ object RunPanel extends Savable with Runnable {
     // plotXY is offered only when there are at least two attributes. Every other layout is always
     // listed.
     for (l <- GraphLayouts.allLayouts if (l != GraphLayouts.plotXY && devs.length < 2) || devs.length >= 2) {
-      GraphOptions.layouts addItem l
+      GraphOptions.layouts.asInstanceOf[javax.swing.JComboBox[Object]] addItem l
     }
 
     val degDistMap = mutable.HashMap[Int,Int]()

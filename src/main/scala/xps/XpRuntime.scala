@@ -74,7 +74,7 @@ object XpRuntime {
               )
               g.runTimeSec
             }
-            val (mean, dev) = Stat.meanStdDev(runTimes)
+            val (mean, dev) = Stat.meanStdDev(runTimes.map(_.toDouble))
 
 
             // Tab-separated: swept value, mean runtime, standard deviation.

@@ -12,7 +12,7 @@ import java.awt.RenderingHints
 class DegreeDistributionOld(
     var distribution: Array[(Int, Int)] = Array((0, 0)),
     defaultSize: Option[Dimension] = None
-) extends JPanel:
+) extends JPanel {
 
   /**
    * An empty distribution makes max throw here and in setDistribution, so callers must pass at
@@ -35,7 +35,7 @@ class DegreeDistributionOld(
     this.maxFreq = distribution.map(_._2).max
   }
 
-  override def paint(g: Graphics): Unit =
+  override def paint(g: Graphics): Unit = {
     val g2d = g.asInstanceOf[Graphics2D]
     val width = this.getWidth
     val height = this.getHeight
@@ -132,7 +132,7 @@ class DegreeDistributionOld(
       g2d.drawOval(x - radius, y - radius, radius * 2 + 1, radius * 2 + 1)
     }
 
-  end paint
+  }
 
   /** Normalize coordinates of the drawed points */
   def normalize(x: Int, y: Int): (Int, Int) = {
@@ -147,7 +147,7 @@ class DegreeDistributionOld(
 
   override def getPreferredSize(): Dimension =
     // Both sides use the width, so the preferred size is square.
-    java.awt.Dimension(this.getWidth, this.getWidth)
+    new java.awt.Dimension(this.getWidth, this.getWidth)
 
   /**
    * With defaultSize set, paint and normalize use that size, not the component's real bounds.
@@ -164,10 +164,11 @@ class DegreeDistributionOld(
       case Some(v) => v.height
     }
 
-end DegreeDistributionOld
+}
 
-object Main2 extends JFrame:
+object Main2 extends JFrame {
   def main(args: Array[String]): Unit =
     createAndShowGUI()
 
   def createAndShowGUI(): Unit = {}
+}

@@ -1,7 +1,7 @@
 package gui.components
 
 import com.alee.managers.tooltip.TooltipManager
-import com.alee.managers.tooltip.TooltipWay
+import com.alee.managers.language.data.TooltipWay
 import com.alee.extended.label.WebHotkeyLabel
 import java.awt.Dimension
 import java.awt.BorderLayout

@@ -9,7 +9,8 @@ import com.alee.laf.button.WebButton
 import com.alee.laf.checkbox.WebCheckBox
 import com.alee.laf.combobox.WebComboBox
 import com.alee.laf.label.WebLabel
-import com.alee.managers.tooltip.{TooltipManager, TooltipWay}
+import com.alee.managers.tooltip.TooltipManager
+import com.alee.managers.language.data.TooltipWay
 import edu.uci.ics.jung.algorithms.layout._
 import edu.uci.ics.jung.algorithms.util.IterativeContext
 import edu.uci.ics.jung.graph.Graph

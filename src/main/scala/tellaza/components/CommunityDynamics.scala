@@ -2,6 +2,7 @@ package tellaza.components
 
 import java.awt._
 import java.awt.event.MouseEvent
+import java.awt.event.MouseAdapter
 import javax.swing._
 import tellaza.Main
 import tellaza.components.listeners.GraphUpdateListener

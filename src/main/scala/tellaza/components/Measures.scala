@@ -1,7 +1,7 @@
 package tellaza.components
 
 import java.awt.{BorderLayout, Color, FlowLayout}
-import javax.swing.{JPanel, JScrollPane}
+import javax.swing.{JPanel, JScrollPane, ScrollPaneConstants}
 
 import algo.DynamicGraph
 import tellaza.components.listeners.GraphUpdateListener
@@ -171,7 +171,7 @@ object Measures extends JPanel(new BorderLayout) with GraphUpdateListener {
 
   // The scroll pane lets the flowed plots, each plotWidth wide, stay reachable when the panel is
   // smaller than their total size.
-  add(new JScrollPane(plotsContainer, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED), BorderLayout.CENTER)
+  add(new JScrollPane(plotsContainer, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED), BorderLayout.CENTER)
 
   // Update all plots on graph update
   override def graphUpdated(g: DynamicGraph): Unit = {

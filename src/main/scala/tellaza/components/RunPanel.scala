@@ -67,7 +67,7 @@ object RunPanel extends JPanel(new BorderLayout) with Runnable with Savable {
   timestampPanel.add(new JLabel("Starting timestamp: "))
   timestampPanel.add(timestampSpinner)
   
-  val comboBoxModel = new DefaultComboBoxModel[String](new Vector())
+  val comboBoxModel = new DefaultComboBoxModel[String](new Vector[String]())
   val datasetListComboBox = new WebComboBox(comboBoxModel)
   val datasetLoadPanel = new JPanel(new FlowLayout(FlowLayout.LEFT))
   datasetLoadPanel.add(new JLabel("Dataset:"))

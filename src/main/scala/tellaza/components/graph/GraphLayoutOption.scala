@@ -6,7 +6,8 @@ import javax.swing.JPanel
 import com.alee.laf.button.WebButton
 import com.alee.laf.combobox.WebComboBox
 import com.alee.laf.label.WebLabel
-import com.alee.managers.tooltip.{TooltipManager, TooltipWay}
+import com.alee.managers.tooltip.TooltipManager
+import com.alee.managers.language.data.TooltipWay
 import edu.uci.ics.jung.algorithms.layout.{FRLayout, ISOMLayout, KKLayout, Layout, StaticLayout}
 import org.apache.commons.collections15.Transformer
 import tellaza.components.listeners.{GraphUpdateListener, TimestampUpdateListener}
@@ -61,7 +62,7 @@ object GraphLayoutOption extends CollapsablePanel("Layout") with GraphUpdateList
    * changes which layout a saved index restores.
    */
   val allLayouts = Array(fruchtermanReingold, kamadaKawai, selfOrganizingMap, plotLayout)
-  val layouts = new WebComboBox(allLayouts.asInstanceOf[Array[Object]]:_*)
+  val layouts = new WebComboBox(allLayouts.asInstanceOf[Array[Object]])
 
   /** The button used to stop the graph from moving */
   val stopLayout = new WebButton(Icon.get("cross"))

@@ -56,14 +56,14 @@ object VertexSizeOption extends CollapsablePanel("Vertex Size") with TimestampUp
   minVertexSize.onChange { e =>
     // Keeps min size at or below max size.
     if (minVertexSize.value > maxVertexSize.value) maxVertexSize.setValue(minVertexSize.value)
-    GraphView.repaint
+    GraphView.repaint()
   }
 
   // Maximum vertex size
   val maxVertexSize = new SpinSlider("Max Size: ", 0, 100, 1, 1, "Maximum size of the vertices")
   maxVertexSize.onChange { e =>
     if (maxVertexSize.value < minVertexSize.value) minVertexSize.setValue(maxVertexSize.value)
-    GraphView.repaint
+    GraphView.repaint()
   }
 
   // Define a combo box to choose the way the vertices should be sized
@@ -71,7 +71,7 @@ object VertexSizeOption extends CollapsablePanel("Vertex Size") with TimestampUp
   var curVertexMeasure = relativeToComponent.getSelectedItem.asInstanceOf[VertexMeasure]
   relativeToComponent.onAction { e =>
     updateMinMaxVertexMeasure
-    GraphView.repaint
+    GraphView.repaint()
   }
 
   // Include components
