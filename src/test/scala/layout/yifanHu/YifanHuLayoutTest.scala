@@ -1,0 +1,31 @@
+package layout.yifanHu
+
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+class YifanHuLayoutTest {
+
+  @Test def convergedLayoutBringsLinkedNodesCloser(): Unit = {
+    // Two cliques of five nodes with no link between them.
+    val graph = new Graph()
+    val nodes = Array.fill(10)(new Node())
+    nodes foreach graph.addNode
+    val linked = for (i <- 0 until 10; j <- i + 1 until 10 if i / 5 == j / 5) yield (i, j)
+    for ((i, j) <- linked) graph.addEdge(nodes(i), nodes(j))
+
+    val layout = new YifanHuLayout(0, 0, 0, 0, 0, 0, 0, false, new StepDisplacement(1f))
+    layout.resetPropertiesValues(graph)
+    layout.initAlgo(graph)
+    var iterations = 0
+    while (!layout.isConverged && iterations < 5000) {
+      layout.goAlgo(graph)
+      iterations += 1
+    }
+    assertTrue(layout.isConverged)
+
+    def meanDistance(pairs: Seq[(Int, Int)]) =
+      pairs.map { case (i, j) => math.hypot(nodes(i).x - nodes(j).x, nodes(i).y - nodes(j).y) }.sum / pairs.size
+    val unlinked = for (i <- 0 until 10; j <- i + 1 until 10 if i / 5 != j / 5) yield (i, j)
+    assertTrue(meanDistance(linked) < meanDistance(unlinked))
+  }
+}

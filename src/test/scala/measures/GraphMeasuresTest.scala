@@ -1,0 +1,29 @@
+package measures
+
+import algo.Graph
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+import scala.collection.mutable.HashSet
+
+class GraphMeasuresTest {
+
+  @Test def measuresOfTwoTrianglesJoinedByOneEdge(): Unit = {
+    val g = new Graph()
+    for (_ <- 0 until 6) g.generateVertex(Array(1.0))
+    val c0 = g.createCommunity(HashSet(0, 1, 2))
+    val c1 = g.createCommunity(HashSet(3, 4, 5))
+    for ((v1, v2) <- Seq((0, 1), (1, 2), (0, 2), (3, 4), (4, 5), (3, 5))) g.addEdge(v1, v2, g.vertexCommunities(v1), g.vertexCommunities(v2))
+    g.addEdge(2, 3, c0, c1)
+
+    val m = new GraphMeasures(g, Array(1.0))
+    // Each community holds 3 of the 7 edges and half of the degree: 2 * (3/7 - 1/4).
+    assertEquals(2 * (3.0 / 7 - 0.25), m.modularity, 1e-9)
+    // Vertices 2 and 3 have one link among their three neighbours, the others are closed.
+    assertEquals((4 + 2.0 / 3) / 6, m.clusteringCoefficient, 1e-9)
+    assertEquals(2, m.nbTriangles)
+    assertEquals(6, m.nbWithinEdges)
+    assertEquals(1, m.nbBetweenEdges)
+    assertEquals(3, m.diameter)
+  }
+}
