@@ -134,7 +134,15 @@ class Generator1(val k: Int,
     while (graph.degree(v) != nbWithinEdges) {
       // The weight total excludes v and the neighbours already taken, so it tracks the degree sum
       // of the candidates still left without recomputing it.
-      val v2 = Stat.weightedProbabilityWithSum(candNeighbors, graph.degree _, graph.communitiesSumDegree(cIdx) - graph.degree(v) - sumDegreeAlreadyConnected)
+      // With probability probaCloseTriangle a vertex that has neighbours links to a neighbour of
+      // one of them, closing a triangle.
+      val closingTriangle =
+        if (probaCloseTriangle > 0 && graph.degree(v) > 0 && Random.nextDouble() < probaCloseTriangle)
+          candNeighbors.filter(n => !graph.edgeExists(v, n) && graph(v).exists(graph.edgeExists(n, _)))
+        else mutable.HashSet[Int]()
+      val v2 =
+        if (closingTriangle.nonEmpty) Stat.pickAtRandom(closingTriangle)
+        else Stat.weightedProbabilityWithSum(candNeighbors, graph.degree _, graph.communitiesSumDegree(cIdx) - graph.degree(v) - sumDegreeAlreadyConnected)
       // Only a successful add consumes the candidate; on a failed add v2 stays and can be drawn
       // again.
       if (graph.addEdge(v, v2, cIdx, cIdx)) {

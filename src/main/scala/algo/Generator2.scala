@@ -321,7 +321,13 @@ class Generator2(val k: Int, // Number of communities
     val maxNbEdgesInternal = math.min(maxInternalEdges, communities(cIdx).size)
     val nbEdgesInternal = randIntPowerLaw(maxNbEdgesInternal, powerLawExponent)
 
+    // Internal neighbours are drawn with probability degreesLog / comDegSum(cIdx); v is not in
+    // communities(cIdx) yet, so comDegSum(cIdx) is the total over the candidates.
     while(graph(v).size != nbEdgesInternal) {
+      val idx = Random.nextDouble() * comDegSum(cIdx)
+      var acc = 0.0
+      val v2 = communities(cIdx).find { c => acc += degreesLog(c); acc >= idx }.getOrElse(communities(cIdx).last)
+      addEdge(v, v2, cIdx, cIdx)
     }
 
     // Capped by the candidate count because addEdge ignores duplicates and the loop below only

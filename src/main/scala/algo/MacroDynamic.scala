@@ -16,10 +16,43 @@ class MacroDynamic(graph: Graph, nbRep: Int, proba: MicroProba) {
     doWithProbability(proba.probaSplit, splitCommunities)
   }
 
+  /**
+   * Moves the vertices of one community that have more links to another community than to their
+   * own into that community, the pair of communities with the most such vertices.
+   * @return whether vertices were moved, and whether the community they left was emptied and
+   *         removed
+   */
   def changeCommunity(): (Boolean, Boolean) = {
     ProgressBar.startTask(s"Macro - Change Community")
 
-    (false, false)
+    val moves = for {
+      v <- graph.vertices.toSeq
+      from = graph.vertexCommunities(v)
+      linksByCommunity = graph(v).toSeq.groupBy(graph.vertexCommunities).mapValues(_.size)
+      if linksByCommunity.nonEmpty
+      (to, links) = linksByCommunity.maxBy(_._2)
+      if to != from && links > linksByCommunity.getOrElse(from, 0)
+    } yield (from, to, v)
+    if (moves.isEmpty) return (false, false)
+
+    val ((from, to), vertices) = moves.groupBy(m => (m._1, m._2)).maxBy(_._2.size)
+    for ((_, _, v) <- vertices) {
+      graph.partition(from).remove(v)
+      graph.communitiesSumDegree(from) -= graph.degree(v)
+      graph.communitiesSumDegree(to) += graph.degree(v)
+      graph.setVertexCommunity(v, to)
+      for (n <- graph(v)) {
+        graph.withinNeighborhood(n).remove(v)
+        graph.betweenNeighborhood(n).remove(v)
+        (if (graph.sameCommunity(v, n)) graph.withinNeighborhood(n) else graph.betweenNeighborhood(n)).add(v)
+        graph.withinDegree(n) = graph.withinNeighborhood(n).size
+        graph.betweenDegree(n) = graph.betweenNeighborhood(n).size
+      }
+    }
+    val emptied = graph.partition(from).isEmpty
+    if (emptied) graph.removeCommunity(from)
+    graph.updateRepresentatives(nbRep)
+    (true, emptied)
   }
 
   def mergeCommunities(): Unit = {

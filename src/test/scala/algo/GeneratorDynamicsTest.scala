@@ -1,0 +1,50 @@
+package algo
+
+import org.junit.jupiter.api.Assertions._
+import org.junit.jupiter.api.Test
+
+class GeneratorDynamicsTest {
+
+  def assertConsistent(g: Graph): Unit = {
+    for ((c, vertices) <- g.partition; v <- vertices) assertEquals(c, g.vertexCommunities(v))
+    assertEquals(g.vertices.toSet, g.partition.values.flatten.toSet)
+    for (v <- g.vertices) {
+      val (within, between) = g(v).partition(g.sameCommunity(v, _))
+      assertEquals(within, g.withinNeighborhood(v))
+      assertEquals(between, g.betweenNeighborhood(v))
+      assertEquals(within.size, g.withinDegree(v))
+      assertEquals(between.size, g.betweenDegree(v))
+    }
+    for ((c, vertices) <- g.partition) {
+      assertEquals(vertices.toSeq.map(g.degree).sum, g.communitiesSumDegree(c))
+      assertTrue(g.representatives(c).subsetOf(vertices))
+    }
+  }
+
+  @Test def changeCommunityMovesVerticesAndKeepsGraphConsistent(): Unit = {
+    val micro = MicroProba(1, 0.3, 0.1, 0.3, 0.1, 0.4, 0.1, 0.8, 0, 0, 1)
+    val dyn = new GeneratorDyn(4, 150, Array(5, 5), 0.3, 10, 5, 3, 0, micro, 8, Option(11L), false, 0).generateDynamicGraph()
+    dyn.graphs foreach assertConsistent
+    val moved = for {
+      t <- 1 until dyn.nbTimestamps
+      (before, after) = (dyn.graphs(t - 1), dyn.graphs(t))
+      v <- after.vertices if before.vertexCommunities.get(v).exists(_ != after.vertexCommunities(v))
+    } yield v
+    assertTrue(moved.nonEmpty)
+  }
+
+  def triangles(probaCloseTriangle: Double) = {
+    val gen = new Generator1(3, 300, Array(5.0, 5.0), 0.1, 10, 8, 2, 0, Option(4L), probaCloseTriangle = probaCloseTriangle)
+    new measures.GraphMeasures(gen.graph, gen.dev).nbTriangles
+  }
+
+  @Test def closingTrianglesAddsTriangles(): Unit = {
+    val (triangles0, triangles1) = (triangles(0), triangles(1))
+    assertTrue(triangles1 > triangles0)
+  }
+
+  @Test def generator2FinishesWithEveryVertexLinked(): Unit = {
+    val gen = new Generator2(3, 300, Array(30.0, 30.0), Array(7.0, 1.0), 0, 20, 6, 3, 0, Option(1L))
+    assertTrue(gen.graph.forall(_.nonEmpty))
+  }
+}
