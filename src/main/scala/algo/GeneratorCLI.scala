@@ -71,9 +71,9 @@ object GeneratorCLI extends Calrivik {
       // Without arguments, "out" is used as output directory
       Array("out")
     } else args
-    deleteRecursive(new File(outPath.getVal))
-    Thread.sleep(500)
     if (parseArgs(curArgs)) {
+      deleteRecursive(new File(outPath.getVal))
+      Thread.sleep(500)
       new File(outPath.getVal).mkdirs()
       // open parameters file
       val parametersFile: PrintWriter = new PrintWriter(outPath.getVal + sep + "parameters")
@@ -136,12 +136,13 @@ object GeneratorCLI extends Calrivik {
       resultsFileEn.println(headerEn)
       // Sorting by the enumeration value gives a fixed row order across executions.
       for ((k, v) <- measuresAggregator.toList.sortBy(_._1)) {
-        // The Mean and Dev columns come from all runs, not only the seeds shown in the row.
-        val row = ((for (i <- 0 until nbRunV if (i % 10 == 0)) yield formatDouble(v(i))).toList) ::: List(formatDouble(aggregatedMeasures(k)._1), formatDouble(aggregatedMeasures(k)._2))
+        // The Mean and Dev columns come from all runs, not only the seeds shown in the row. Values
+        // are prepended by appendMeasures, so seed i's value is v(nbRunV - 1 - i).
+        val row = ((for (i <- 0 until nbRunV if (i % 10 == 0)) yield formatDouble(v(nbRunV - 1 - i))).toList) ::: List(formatDouble(aggregatedMeasures(k)._1), formatDouble(aggregatedMeasures(k)._2))
         println(row.mkString(k.toString + ";", ";", ""))
         resultsFile.println(row.mkString(k.toString + ";", ";", ""))
 
-        val rowEn = ((for (i <- 0 until nbRunV if (i % 10 == 0)) yield formatDoubleEn(v(i))).toList) ::: List(formatDoubleEn(aggregatedMeasures(k)._1), formatDoubleEn(aggregatedMeasures(k)._2))
+        val rowEn = ((for (i <- 0 until nbRunV if (i % 10 == 0)) yield formatDoubleEn(v(nbRunV - 1 - i))).toList) ::: List(formatDoubleEn(aggregatedMeasures(k)._1), formatDoubleEn(aggregatedMeasures(k)._2))
         resultsFileEn.println(rowEn.mkString(k.toString + ",", ",", ""))
       }
       println("Flush the files")

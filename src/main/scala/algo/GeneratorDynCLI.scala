@@ -110,11 +110,10 @@ object GeneratorDynCLI extends Calrivik {
     // With no arguments, "out" is used as the sole argument.
     val curArgs = if(args.length == 0) Array("out") else args
 
-    // Remove previously generated files
-    deleteRecursive(new File(outPath.getVal))
-    Thread.sleep(500)
-
     if (parseArgs(curArgs)) {
+      // Remove previously generated files
+      deleteRecursive(new File(outPath.getVal))
+      Thread.sleep(500)
       // Create the output directory if not yet exist
       new File(outPath.getVal).mkdirs()
 

@@ -178,7 +178,7 @@ class Output(gen: Generator1) {
     out.close()
   }
 
-  // Writes the edge list as space-separated vertex pairs
+  // Writes the edge list as space-separated vertex pairs, and each vertex with its community
   def outputR(fileGraph: String, fileGT: String) =
     {
       val out: PrintWriter = new PrintWriter(fileGraph)
@@ -189,5 +189,10 @@ class Output(gen: Generator1) {
 
       out.flush()
       out.close()
+
+      val gt: PrintWriter = new PrintWriter(fileGT)
+      for (v1 <- 0 until gen.nbVertices)
+        gt.println(v1 + " " + gen.graph.vertexCommunities(v1))
+      gt.close()
     }
 }

@@ -107,7 +107,7 @@ object Measures {
         FractionOfHomophileEdges),
         
     "Structural Measures" ->
-      List(AvgDegree, AvgShortestPathLength, ClusteringCoefficient,
+      List(AvgDegree, MaxDegree, AvgShortestPathLength, ClusteringCoefficient,
         RandomClusteringCoefficient, Density, Diameter, InternalExternalEdgesRatio,
         Modularity, NbExternalEdges, NbInternalEdges, NbEdges, NbTriangles))
 

@@ -38,7 +38,8 @@ object Xp {
    * Order here fixes the data.dat layout: measure i has its mean in column 2i+2 and its deviation
    * in 2i+3.
    */
-  val measures = List(Measure.ClusteringCoefficient, Measure.RandomClusteringCoefficient, Measure.Modularity)
+  val measures = List(Measure.ClusteringCoefficient, Measure.RandomClusteringCoefficient, Measure.Modularity,
+    Measure.BetweenInertiaRatio, Measure.WithinInertiaRatio, Measure.ExpectedHomophileEdges, Measure.FractionOfHomophileEdges)
 
   /* The parameters whose range is run by main. */
   val ranges = List(nbVertices, nbVerticesMTE)

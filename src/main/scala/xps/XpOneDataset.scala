@@ -132,6 +132,8 @@ object XpOneDataset {
       case "k"              => setting.k.toString
       case "Nb. Vert."      => setting.nbVertices.toString
       case "Nb. Rep."       => setting.nbRep.toString
+      // Generator1 draws every attribute around 0.
+      case "Mean 1" | "Mean 2" => "0"
       // Assumes dev holds at least two entries.
       case "Std. dev. 1"    => setting.dev(0).toString
       case "Std. dev. 2"    => setting.dev(1).toString
@@ -253,7 +255,7 @@ object XpOneDataset {
     val out = new Output(gen)
 
     //write in a CSV
-    out.outputCSV("out_graph/"+params.name)
+    out.outputCSV(outPath+"graph.csv")
 
     //for each category of measures
     val measuresResult = new mutable.HashMap[String, Double]()

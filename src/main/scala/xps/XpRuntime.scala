@@ -26,7 +26,7 @@ object XpRuntime {
       vert2Range
     ).foreach {
       range =>
-        FileUtils.using("runtime/" + range.label) { w =>
+        FileUtils.using("xp/runtime/" + range.label) { w =>
           for (v <- range.range) {
             // Rebuilt for every value so that changes from earlier iterations never carry over.
             var params = ParamSetting(
