@@ -68,7 +68,7 @@ object PlotDegreeDistrib {
       out.close()
     }
 
-    val termCmd = "set terminal postscript eps enhanced size 5,4 font 'Helvetica,20'"
+    val termCmd = "set terminal pdf enhanced size 5,4 font 'Helvetica,20'"
     val gridCmd = "set grid ytics"
     val outCmd = s"set output '$fileName'"
     val xRange = if (useLogScale) s"set xrange [1:$maxDegree]" else s"set xrange [0:${math.log(maxDegree)}]"
