@@ -37,12 +37,14 @@ class Generator1(val k: Int,
                  val microProba: Option[MicroProba] = None,
                  useAverageDegree: Boolean = false,
                  val probaCloseTriangle : Double,
-                 skipGraphGeneration: Boolean = false) {
+                 skipGraphGeneration: Boolean = false,
+                 startingGraph: Option[Graph] = None) {
   val selectedSeed: Long = seed.getOrElse(System.nanoTime())
   // Seeds the shared scala.util.Random, so calls made through it in this class repeat for the same
   // seed.
   Random.setSeed(selectedSeed)
-  val graph = new Graph()
+  // The micro dynamics update this graph, so a loaded starting graph replaces the generated one.
+  val graph = startingGraph.getOrElse(new Graph())
   val powerLawExponent = 2.0
   val withinPowerLawDistribution = new PowerLawDistribution(maxInternalEdges / 2.toDouble)
   val betweenPowerLawDistribution = new PowerLawDistribution(maxExternalEdges / 2.toDouble)

@@ -41,8 +41,10 @@ class GeneratorDyn(
       Option(selectedSeed),
       Option(microProba),
       useAverageDegree,
-      probaCloseTriangle)
-    val graph = if (startingGraph.isDefined) startingGraph.get else gen.graph
+      probaCloseTriangle,
+      skipGraphGeneration = startingGraph.isDefined,
+      startingGraph = startingGraph)
+    val graph = gen.graph
     val macroDynamic = new MacroDynamic(graph, nbRep, microProba)
     val dynamicGraph = new DynamicGraph()
     // load or generate graph and apply dynamics

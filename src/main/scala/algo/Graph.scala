@@ -468,32 +468,31 @@ object GraphBuilder {
         g.withinNeighborhood(vertexId) = new HashSet[Int]()
         g.betweenNeighborhood(vertexId) = new HashSet[Int]()
         g.vertexEvents(vertexId) = new HashSet[VertexEvent]()
+        g.withinDegree(vertexId) = 0
+        g.betweenDegree(vertexId) = 0
+        g.microCommunitiesUpdates.getOrElseUpdate(vertexCommunity, new MicroCommunityUpdate())
         maxVertexId = math.max(maxVertexId, vertexId)
         maxComId = math.max(maxComId, vertexCommunity)
       }
       case line => {
         // Reading edges
         val (v1, v2) = (line.split(";")(0).toInt, line.split(";")(1).toInt)
-        // The edges are sets, so the second listing of an edge changes no neighbourhood.
+        // The edges are sets, so the second listing of an edge changes no neighbourhood. Each
+        // edge is listed from both ends, so a line counts only towards v1's degrees.
         g.graph(v1).add(v2)
         g.graph(v2).add(v1)
         g.nbEdges += 1
         if(g.sameCommunity(v1, v2)) {
           g.withinNeighborhood(v1).add(v2)
           g.withinNeighborhood(v2).add(v1)
-          // Degrees are not set on vertex lines, so the first edge starts them from 0 here.
           g.withinDegree(v1) = g.withinDegree.getOrElse(v1, 0) + 1
-          g.withinDegree(v2) = g.withinDegree.getOrElse(v2, 0) + 1
         } else {
           g.betweenNeighborhood(v1).add(v2)
           g.betweenNeighborhood(v2).add(v1)
           g.betweenDegree(v1) = g.betweenDegree.getOrElse(v1, 0) + 1
-          g.betweenDegree(v2) = g.betweenDegree.getOrElse(v2, 0) + 1
         }
         val c1 = g.vertexCommunities(v1)
         g.communitiesSumDegree(c1) = g.communitiesSumDegree(c1) + 1
-        val c2 = g.vertexCommunities(v2)
-        g.communitiesSumDegree(c2) = g.communitiesSumDegree(c2) + 1
       }
     })
     // Each edge is listed once from each of its ends

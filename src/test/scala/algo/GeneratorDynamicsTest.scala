@@ -33,6 +33,17 @@ class GeneratorDynamicsTest {
     assertTrue(moved.nonEmpty)
   }
 
+  @Test def dynamicsStartingFromALoadedGraphUpdateIt(): Unit = {
+    val file = java.io.File.createTempFile("loaded", ".graph")
+    new Generator1(3, 100, Array(5.0, 5.0), 0.1, 10, 5, 2, 0, Option(2L), probaCloseTriangle = 0).graph.writeGraph(file.getPath)
+    val loaded = GraphBuilder.readGraph2(file.getPath, 10)
+    val micro = MicroProba(1, 0.2, 0.1, 0.3, 0.1, 0.4, 0.1, 0.3, 0.5, 1, 0.5)
+    val dyn = new GeneratorDyn(3, 100, Array(5, 5), 0.1, 10, 5, 2, 0, micro, 4, Option(2L), false, 0).generateDynamicGraph(Option(loaded))
+    assertTrue(GraphBuilder.readGraph2(file.getPath, 10).graph == dyn.graphs.head.graph)
+    assertTrue(dyn.graphs.last.nbVertices > 100)
+    dyn.graphs foreach assertConsistent
+  }
+
   def triangles(probaCloseTriangle: Double) = {
     val gen = new Generator1(3, 300, Array(5.0, 5.0), 0.1, 10, 8, 2, 0, Option(4L), probaCloseTriangle = probaCloseTriangle)
     new measures.GraphMeasures(gen.graph, gen.dev).nbTriangles

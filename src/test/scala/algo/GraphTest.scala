@@ -30,7 +30,12 @@ class GraphTest {
     assertEquals(g.vertexCommunities, read.vertexCommunities)
     assertEquals(g.partition, read.partition)
     assertEquals(g.nbEdges, read.nbEdges)
-    for (v <- g.vertices) assertArrayEquals(g.attr(v), read.attr(v), 0.0)
+    assertEquals(g.communitiesSumDegree, read.communitiesSumDegree)
+    for (v <- g.vertices) {
+      assertArrayEquals(g.attr(v), read.attr(v), 0.0)
+      assertEquals(g.withinDegree(v), read.withinDegree(v))
+      assertEquals(g.betweenDegree(v), read.betweenDegree(v))
+    }
   }
 
   @Test def parametersReadBackAsSaved(): Unit = {

@@ -94,5 +94,8 @@ class CollapsablePanel(label : String) extends JPanel(new BorderLayout()) with S
    */
   override def save(): Unit = SavableManager.save("isCollapsed." + label, componentPanel.isVisible)
   override def load(): Unit = {
+    val isVisible = SavableManager.load("isCollapsed." + label, true)
+    componentPanel.setVisible(isVisible)
+    collapseButton.setIcon(if (isVisible) iconUp else iconDown)
   }
 }

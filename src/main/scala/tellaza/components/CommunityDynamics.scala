@@ -293,8 +293,12 @@ class CommunityDynamics extends JPanel with GraphUpdateListener {
     }
 
     if(selectedCommunity.isDefined) {
-      val (_,_,xc,yc,wc) = selectedCommunity.get
-      drawInformations(g2d, mutable.HashMap("Test"->0.05465,"Bla bla bla"->45.0,"BB"->45.0,"AA"->41.456,"Carramba"->42.0,"Carramba456454"->42.0,"Carramba3"->42.0), xc, yc, wc);
+      val (cIdx,graph,xc,yc,wc) = selectedCommunity.get
+      val updates = graph.microCommunitiesUpdates(cIdx)
+      drawInformations(g2d, mutable.HashMap[String, Double]("Size"->graph.partition(cIdx).size,
+        "Vertices added"->updates.nbVerticesAdded, "Vertices removed"->updates.nbVerticesRemoved,
+        "Attributes updated"->updates.nbAttrUpdated, "Within edges added"->updates.nbWithinEdgesAdded,
+        "Within edges removed"->updates.nbWithinEdgesRemoved), xc, yc, wc);
     }
   }
 

@@ -53,7 +53,7 @@ object Parameters extends JPanel(new VerticalLayout(5, 3, 1)) {
     // The closing-triangle value is always reset to 0, never read from parameters.
     closingTriangleField.setValue(0)
     averageDegree.setSelected(parameters.averageDegree)
-    seedField.setText(parameters.seed.toString)
+    RunPanel.seedField.setText(parameters.seed.toString)
   }
 
   // ================ Static graph generation parameters ================
