@@ -88,7 +88,7 @@ class GraphMeasures(val g: Graph, dev: Array[Double]) {
   /**
    * Density of the graph (min is 0 and max is 1)
    */
-  lazy val density = nbEdges / (nbVertices * (nbVertices - 1) / 2)
+  lazy val density = nbEdges / (nbVertices * (nbVertices - 1.0) / 2)
 
   /**
    *  Compute the shortest path between all nodes with the Floyd-Warshall algorithm
@@ -465,7 +465,7 @@ class GraphMeasures(val g: Graph, dev: Array[Double]) {
 
     Timer.stopTimer("homoExp")
 
-    he.toDouble / (nbVertices * (nbVertices - 1))
+    he.toDouble / (nbVertices * (nbVertices - 1.0))
 
   }
 
@@ -572,7 +572,7 @@ class GraphMeasures(val g: Graph, dev: Array[Double]) {
    * / (n(n−1)).
    */
   lazy val randomClusteringCoefficient = (2.0 * g.nbEdges) /
-    (g.nbVertices * (g.nbVertices - 1))
+    (g.nbVertices * (g.nbVertices - 1.0))
 
   lazy val degreeDistribution = {
 
@@ -625,7 +625,7 @@ class GraphMeasures(val g: Graph, dev: Array[Double]) {
         for (v <- vertices) {
           comDegSum += graph(v).size
         }
-        sumNeg += comDegSum * comDegSum
+        sumNeg += comDegSum.toDouble * comDegSum
       }
 
       // sumPos counts each internal edge twice. Once both sums are divided by 2m below, this gives

@@ -62,7 +62,8 @@ class Latex(fileName: String, header: Option[LatexHeader] = None) {
    */
   def compile() {
     import sys.process._
-    ("pdflatex  -output-directory=" + path + " " + fileName).!!
+    // The second run reads the .aux the first wrote, so that references such as Table~\ref resolve.
+    for (_ <- 1 to 2) ("pdflatex  -output-directory=" + path + " " + fileName).!!
     //delete logs
     new File(fileName.replaceAllLiterally(".tex", ".log")).delete()
     new File(fileName.replaceAllLiterally(".tex", ".aux")).delete()

@@ -178,6 +178,7 @@ object XpOneDataset {
     }
     latex.print("\\end{tabular}")
     latex.print("\\caption{Measures}")
+    latex.print("\\label{tab:settings}")
     latex.print("\\end{center}")
     latex.print("\\end{table}")
   }

@@ -26,4 +26,19 @@ class GraphMeasuresTest {
     assertEquals(1, m.nbBetweenEdges)
     assertEquals(3, m.diameter)
   }
+
+  @Test def modularityWhenACommunityDegreeSumPassesIntSquareRoot(): Unit = {
+    // Two rings of 25,000 vertices joined by one edge: each community's degree sum is 50,001.
+    val n = 25000
+    val g = new Graph()
+    for (_ <- 0 until 2 * n) g.generateVertex(Array(1.0))
+    val c0 = g.createCommunity(HashSet(0 until n: _*))
+    val c1 = g.createCommunity(HashSet(n until 2 * n: _*))
+    for (ring <- Seq(0, n); i <- 0 until n) g.addEdge(ring + i, ring + (i + 1) % n, g.vertexCommunities(ring + i), g.vertexCommunities(ring + i))
+    g.addEdge(0, n, c0, c1)
+
+    val m = 2.0 * n + 1
+    val comDegSum = 2.0 * n + 1
+    assertEquals(2.0 * n / m - 2 * comDegSum * comDegSum / (4 * m * m), new GraphMeasures(g, Array(1.0)).modularity, 1e-9)
+  }
 }
