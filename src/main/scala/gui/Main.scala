@@ -57,8 +57,10 @@ object Main extends JFrame with Savable{
     ViewManager.registerPanel(RunPanel.topPanel, "Parameters", Option("wrench"))
     ViewManager.registerPanel(measuresView, "Measures", Option("control_equalizer"))
     ViewManager.registerPanel(GraphLayoutPanel, "GraphLayout", Option("chart_organisation"))
+    ViewManager.registerPanel(degreeDistribution, "Degree Distribution", Option("chart_curve"))
+    ViewManager.registerPanel(communitiesInformationPanel, "Communities", Option("control_equalizer"))
 
-    // This runs after all three panels are registered, so the restored layout can place them.
+    // This runs after all panels are registered, so the restored layout can place them.
     ViewManager.loadLayout()
     SavableManager.loadAll()
   }

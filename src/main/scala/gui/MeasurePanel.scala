@@ -80,7 +80,7 @@ class ButtonField(label : String, f : () => Double = () => 35.0) extends JPanel(
    * The measure is computed on the caller's thread; for button clicks that is the Swing event
    * thread.
    */
-  def doUpdate() = { ProgressBar.startTask("Computing measure " + label); setValue(f()) }
+  def doUpdate() = { ProgressBar.startTask("Computing measure " + label); setValue(f()); ProgressBar.allDone() }
   setBackground(Color.white)
   add(valueField)
   val leftPanel = new JPanel(new FlowLayout(FlowLayout.LEFT))

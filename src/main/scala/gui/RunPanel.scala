@@ -194,6 +194,8 @@ object RunPanel extends Savable with Runnable {
       Main.measuresView.resetMeasures()
       Main.measuresView.updateFastMeasures()
     }
+    Main.degreeDistribution.setDistribution(degDistMap.toArray.sortBy(_._1), Option(gen))
+    Main.communitiesInformationPanel setGenerator gen
     ProgressBar allDone()
     runButton setIcon Icon.get("resultset_next")
     runButton setText "Run"

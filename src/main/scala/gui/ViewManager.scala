@@ -76,8 +76,9 @@ object ViewManager {
     // first load the default layout
     val grid = new SplitDockGrid
     // The default grid places the panels side by side, each 400 high: Parameters at x 0–280,
-    // GraphLayout at 280–780 and Measures at 780–980. The match has no default case, so a dockable
-    // with any other title throws a MatchError.
+    // GraphLayout at 280–780 and Measures at 780–980, with Degree Distribution and Communities
+    // stacked on Measures. The match has no default case, so a dockable with any other title
+    // throws a MatchError.
     frontEnd.getDockables.foreach({
       d: Dockable => {
         d.getTitleText match {
@@ -87,7 +88,7 @@ object ViewManager {
           case "GraphLayout" => {
             grid.addDockable(280, 0, 500, 400, d)
           }
-          case "Measures" => {
+          case "Measures" | "Degree Distribution" | "Communities" => {
             grid.addDockable(780, 0, 200, 400, d)
           }
         }

@@ -127,6 +127,7 @@ object GraphOptions extends JPanel(new BorderLayout) {
   leftPanel.add(layouts)
   leftPanel.add(stopLayout)
   leftPanel.add(toggleEdgeDisplay)
+  leftPanel.add(highlightBetweenEdges)
 
   add(leftPanel)
 }
