@@ -290,7 +290,7 @@ class Generator1(val k: Int,
     // Reads the attribute count from any one vertex, so an empty attribute map throws
     // NoSuchElementException.
     val nbAttributes: Int = graph.attr.find(_ => true).get._2.length
-    for ((_, com) <- graph.partition if Random.nextDouble() <= microProba.get.probaMicro) {
+    for ((cIdx, com) <- graph.partition if Random.nextDouble() <= microProba.get.probaMicro) {
       for (a <- 0 until nbAttributes) {
         for (i <- 0 until math.ceil(com.size * microProba.get.updateAttributes).toInt) {
           val v = Stat.pickAtRandom(com)
@@ -298,8 +298,10 @@ class Generator1(val k: Int,
           val neighbAttrs = graph(v).toArray.map(v => graph.attr(v)(a))
           // min and max throw on an empty array, so isolated vertices keep their value. Otherwise
           // the new value is uniform between the neighbours' min and max.
-          if (graph.degree(v) != 0)
+          if (graph.degree(v) != 0) {
             graph.attr(v)(a) = neighbAttrs.min + (Random.nextDouble() * (neighbAttrs.max - neighbAttrs.min))
+            graph.microCommunitiesUpdates(cIdx).nbAttrUpdated += 1
+          }
         }
       }
     }

@@ -94,9 +94,9 @@ object GeneratorParameters {
   }
 
   def read(gen: GeneratorDyn): GeneratorParameters = {
-    // nbAttributes always equals the number of deviations, and averageDegree is always false.
+    // nbAttributes always equals the number of deviations.
     GeneratorParameters(seed = gen.selectedSeed,k=gen.k,nbVertices= gen.nbVertices,nbRep=gen.nbRep,theta=gen.theta,
-      nbAttributes=gen.dev.size,devs=gen.dev,averageDegree = false,maxEdgesWithin = gen.avgWthDegree,
+      nbAttributes=gen.dev.size,devs=gen.dev,averageDegree = gen.useAverageDegree,maxEdgesWithin = gen.avgWthDegree,
       maxEdgesBetween = gen.avgBtwDegree, mte =gen.minimumTotalEdges , nbTimestamps = gen.nbTimestamps,
       dynamicParameters = Option(gen.microProba))
   }

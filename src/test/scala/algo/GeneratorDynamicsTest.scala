@@ -44,6 +44,14 @@ class GeneratorDynamicsTest {
     dyn.graphs foreach assertConsistent
   }
 
+  @Test def attributeUpdatesAreCountedPerCommunity(): Unit = {
+    val micro = MicroProba(1, 0, 0, 0.2, 0, 0, 0, 0, 0, 0, 0)
+    val g = new GeneratorDyn(3, 100, Array(5, 5), 0.1, 10, 5, 2, 0, micro, 2, Option(5L), false, 0).generateDynamicGraph().graphs(1)
+    assertTrue(g.vertices.forall(g.degree(_) > 0))
+    // Each of the 2 attributes is redrawn for ceil(20 %) of the community's vertices.
+    for ((c, vertices) <- g.partition) assertEquals(2 * math.ceil(vertices.size * 0.2).toInt, g.microCommunitiesUpdates(c).nbAttrUpdated)
+  }
+
   def triangles(probaCloseTriangle: Double) = {
     val gen = new Generator1(3, 300, Array(5.0, 5.0), 0.1, 10, 8, 2, 0, Option(4L), probaCloseTriangle = probaCloseTriangle)
     new measures.GraphMeasures(gen.graph, gen.dev).nbTriangles

@@ -47,4 +47,12 @@ class GraphTest {
     assertEquals(params.copy(devs = null), read.copy(devs = null))
     assertArrayEquals(params.devs, read.devs, 0.0)
   }
+
+  @Test def dynamicGeneratorParametersKeepAverageDegree(): Unit = {
+    val micro = MicroProba(0.8, 0.1, 0.2, 0.3, 0.4, 0.5, 0.6, 0.7, 0.05, 0.06, 0.07)
+    val gen = new GeneratorDyn(3, 100, Array(5, 5), 0.1, 10, 5, 2, 0, micro, 4, Option(2L), useAverageDegree = true, 0)
+    val file = Files.createTempFile("params", "").toString
+    GeneratorParameters.read(gen).save(file)
+    assertTrue(GeneratorParameters.read(file).averageDegree)
+  }
 }

@@ -16,7 +16,7 @@ import utils.PdfOutput
 
 import scala.collection.JavaConversions._
 
-class Plot(label : String, isLogarithmic : Boolean, xLabel : String, yLabel : String, width : Int, ratio : Double, drawLine : Boolean = true, useIntDomainAxis : Boolean = true, useIntRangeAxis : Boolean = false, legend : List[(String, Color)] = Nil, drawDiagonalLine : Boolean = false) extends JPanel(new BorderLayout()) with Savable {
+class Plot(val label : String, isLogarithmic : Boolean, xLabel : String, yLabel : String, width : Int, ratio : Double, drawLine : Boolean = true, useIntDomainAxis : Boolean = true, useIntRangeAxis : Boolean = false, legend : List[(String, Color)] = Nil, drawDiagonalLine : Boolean = false) extends JPanel(new BorderLayout()) with Savable {
   val dataset = new DefaultXYDataset()
 
   val chart = ChartFactory.createXYLineChart("", "", "", dataset)
@@ -73,7 +73,9 @@ class Plot(label : String, isLogarithmic : Boolean, xLabel : String, yLabel : St
   plot.setRangeGridlinePaint(Color.lightGray)
   plot.setDomainGridlinePaint(Color.lightGray)
   
-  val chartPanel = new ChartPanel(chart)
+  // Unbuffered, so that outputPdf can paint the chart into an SVG graphics, which has no device
+  // configuration for a buffer image.
+  val chartPanel = new ChartPanel(chart, false)
 
   chartPanel.setBackground(Color.white)
   chartPanel.setDisplayToolTips(true)

@@ -9,7 +9,7 @@ import com.alee.laf.checkbox.WebCheckBox
 import com.alee.laf.label.WebLabel
 import com.alee.managers.popup.{PopupWay, WebButtonPopup}
 import tellaza.components.graph.GraphView
-import utils.Icon
+import utils.{Icon, PdfOutput}
 
 class SavePanel extends JPanel(new FlowLayout(FlowLayout.LEFT)) {
 
@@ -40,7 +40,8 @@ class SavePanel extends JPanel(new FlowLayout(FlowLayout.LEFT)) {
 
   import utils.SwingEvents._
 
-  // Saves the current graph, optionally its image, and the generator parameters
+  // Saves the current graph, optionally its images, measure plots and community dynamics, and the
+  // generator parameters
   saveButton.onAction(e => {
     val path = saveName.getText
     // An empty name saves nothing, but the popup below still closes.
@@ -51,6 +52,13 @@ class SavePanel extends JPanel(new FlowLayout(FlowLayout.LEFT)) {
         RunPanel.currentGraph.get.save(path)
         if(saveImage.isSelected) {
           GraphView.saveAsPdf(path)
+        }
+        if(saveMeasures.isSelected) {
+          Measures.plotsContainer.getComponents.collect { case p: Plot => p.outputPdf("out/" + path + "/" + p.label + ".pdf") }
+        }
+        if(saveCommunityEvolution.isSelected) {
+          val communityDynamics = tellaza.Main.xx.getViewport.getView.asInstanceOf[JPanel]
+          PdfOutput.createPdf(communityDynamics, "out/" + path + "/communityDynamics.pdf", Option(communityDynamics.getSize))
         }
 
         // Parameters go under the same name, e.g. "run1" writes out/run1/parameters.

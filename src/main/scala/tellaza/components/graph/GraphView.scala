@@ -285,7 +285,7 @@ object GraphView extends JPanel(new BorderLayout()) with GraphUpdateListener {
 
       // Vertices absent at this timestamp stay in jungGraph but are hidden.
       if (verticesAtTimestamp(curTimestamp).contains(curVertex)) {
-        SelectVerticesOption.isVertexInSelection(curVertex, curDynamicGraph.get.graphs(curTimestamp))
+        SelectVerticesOption.isVertexDisplayed(curVertex, curDynamicGraph.get.graphs(curTimestamp))
       } else {
         false
       }
@@ -344,7 +344,7 @@ object GraphView extends JPanel(new BorderLayout()) with GraphUpdateListener {
       // Same visibility rule as VertexDisplayPredicate, checked again because this renderer is
       // called directly for each vertex.
       val displayVertex = if (verticesAtTimestamp(curTimestamp).contains(vertex)) {
-        SelectVerticesOption.isVertexInSelection(vertex, curGraph)
+        SelectVerticesOption.isVertexDisplayed(vertex, curGraph)
       } else {
         false
       }

@@ -15,6 +15,8 @@ object SelectVerticesOption extends CollapsablePanel("Select Vertices") with Sav
    val actionPanel = new JPanel(new FlowLayout(FlowLayout.LEFT))
    actionPanel.add(new JLabel("Action:"))
    actionPanel.add(actions)
+   // The picks that "Select" made go when the action changes.
+   actions.onAction(_ => { Option(GraphView.viewer).foreach(_.getPickedVertexState.clear()); GraphView.repaint() })
    addComponent(actionPanel)
 
    val vertexEventsCheckBoxes = HashMap.empty[VertexEvent, JCheckBox]
@@ -36,6 +38,18 @@ object SelectVerticesOption extends CollapsablePanel("Select Vertices") with Sav
             return true
       }
       false
+   }
+
+   /**
+     * Whether the view draws v: "Show" draws the selection, "Hide" every vertex but the selection,
+     * and "Select" every vertex, picking those in the selection.
+     */
+   def isVertexDisplayed(v: Int, graph: Graph): Boolean = actions.getSelectedItem match {
+      case "Show" => isVertexInSelection(v, graph)
+      case "Hide" => !isVertexInSelection(v, graph)
+      case _ =>
+         GraphView.viewer.getPickedVertexState.pick(v, isVertexInSelection(v, graph))
+         true
    }
 
    override def save() = {
