@@ -42,7 +42,9 @@ class CommunitiesInformationPanel extends JPanel(new BorderLayout()) {
       communityInformation => {
         // Panels appear in the order the communities are returned. The earlier removeAll keeps
         // repeated calls from stacking old panels.
-        container.add(new CommunityInformationPanel(communityInformation))
+        val panel = new CommunityInformationPanel(communityInformation)
+        panel.degreeDistributionPanel.setDistribution(communityInformation.degreeDistribution, Option(gen))
+        container.add(panel)
       }
     })
 

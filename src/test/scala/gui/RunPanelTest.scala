@@ -1,5 +1,6 @@
 package gui
 
+import algo.CommunitiesInformation
 import gui.graph.GraphView
 import javax.swing.JLabel
 import org.junit.jupiter.api.Assertions._
@@ -23,5 +24,10 @@ class RunPanelTest {
     assertEquals(5, sections.length)
     val sizes = sections.map(_.structuralInformationPanel.getComponent(0).asInstanceOf[JLabel].getText.stripPrefix("Nb vertices: ").toInt)
     assertEquals(RunPanel.gen.nbVertices, sizes.sum)
+    for ((section, community) <- sections zip new CommunitiesInformation(RunPanel.gen).communitiesInformation) {
+      val chart = section.degreeDistributionPanel.dataset
+      val points = (0 until chart.getItemCount(0)).map(i => (chart.getXValue(0, i).toInt, math.round(chart.getYValue(0, i) * RunPanel.gen.nbVertices).toInt))
+      assertEquals(community.degreeDistribution.toSeq, points)
+    }
   }
 }
