@@ -140,7 +140,7 @@ class Generator1(val k: Int,
       // one of them, closing a triangle.
       val closingTriangle =
         if (probaCloseTriangle > 0 && graph.degree(v) > 0 && Random.nextDouble() < probaCloseTriangle)
-          candNeighbors.filter(n => graph(v).exists(graph.edgeExists(n, _)))
+          candNeighbors.filter(graph(v).flatMap(graph(_)).contains)
         else mutable.HashSet[Int]()
       val v2 =
         if (closingTriangle.nonEmpty) Stat.pickAtRandom(closingTriangle)
