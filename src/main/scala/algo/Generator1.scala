@@ -323,6 +323,7 @@ class Generator1(val k: Int,
         while (!candEdgesToRemove.isEmpty && i != maxNbEdgesToRemove) {
           val e = Stat.pickAtRandom(candEdgesToRemove.toArray)
           graph.removeEdge(e._1, e._2, cIdx, cIdx)
+          withinEdges.remove(e)
           // Recomputed after every removal, since one removal can leave other candidate edges with
           // no common neighbour.
           candEdgesToRemove = withinEdges.filter(a => !(graph(a._1) intersect graph(a._2)).isEmpty)

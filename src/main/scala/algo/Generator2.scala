@@ -288,7 +288,7 @@ class Generator2(val k: Int, // Number of communities
       println("Vertex having degree 0: " + v)
       println("SEED: " + selectedSeed)
       println(nbSeedRepresentents/k)
-      System.exit(0)
+      System.exit(1)
     }
   }
 
@@ -356,7 +356,7 @@ class Generator2(val k: Int, // Number of communities
     * Distance between a vertex and a set of vertices (according to there attributes)
     */
   def distance(v1: Int, communityRepresentent: HashSet[Int]) : Double = {
-    var minDistance = 0.0 // Minimum distance between `v1` and an element of the set`communityRepresentent`
+    var minDistance = Double.MaxValue // Minimum distance between `v1` and an element of the set`communityRepresentent`
     var sumDistances = 0.0
 
     // Consider the average distance + the minimum distance so as to favor the creation of communities with a dense subgraph

@@ -20,7 +20,8 @@ object GeneratorCLI extends Calrivik {
    * skipped. A non-blank line without '=' fails on index 1, and an unknown name makes
    * Measure.withName throw. Both failures happen when the object initialises, before main runs.
    */
-  val measures: List[Measure.Value] = Source.fromFile(measuresListFileName).getLines().filter(!_.startsWith("#")).filterNot(_.trim.isEmpty).map {
+  val measuresSource = Source.fromFile(measuresListFileName)
+  val measures: List[Measure.Value] = measuresSource.getLines().filter(!_.startsWith("#")).filterNot(_.trim.isEmpty).map {
     line =>
       val elems = line.split("=").map(elem => elem.trim)
       elems
@@ -28,16 +29,19 @@ object GeneratorCLI extends Calrivik {
     e =>
       Measure.withName(e(0))
   }.toList
+  measuresSource.close()
 
   val defaultParams = new mutable.HashMap[String, String]()
   // The defaults file is optional; any key it lacks falls back to the literal defaults below. A
   // repeated key keeps its last value.
   if (new File(defaultParametersFileName).exists) {
-    Source.fromFile(defaultParametersFileName).getLines().filter(!_.startsWith("#")).filterNot(_.trim.isEmpty).foreach {
+    val source = Source.fromFile(defaultParametersFileName)
+    source.getLines().filter(!_.startsWith("#")).filterNot(_.trim.isEmpty).foreach {
       line =>
-        val elems = line.split("=").map(elem => elem.trim)
+        val elems = line.split("=", -1).map(elem => elem.trim)
         defaultParams(elems(0)) = elems(1)
     }
+    source.close()
   }
 
   val defaultNbRun = defaultParams.getOrElse("nbRun", "100").toInt

@@ -28,13 +28,15 @@ object GeneratorDynCLI extends Calrivik {
   val defaultParams = new HashMap[String, String]()
   // Without this file, every parameter falls back to the literal defaults below.
   if(new java.io.File(defaultParametersFileName).exists) {
-    for (line <- scala.io.Source.fromFile(defaultParametersFileName).getLines; if(!line.startsWith("#") && !line.trim.isEmpty))
+    val source = scala.io.Source.fromFile(defaultParametersFileName)
+    for (line <- source.getLines; if(!line.startsWith("#") && !line.trim.isEmpty))
     {
-      val elems = line.split("=").map(_.trim)
+      val elems = line.split("=", -1).map(_.trim)
       // A non-comment line without "=" throws an index error here. Text after a second "=" is
       // dropped, and a repeated key keeps its last value.
       defaultParams(elems(0)) = elems(1)
     }
+    source.close()
   }
 
   val defaultK = defaultParams.getOrElse("k", "5").toInt

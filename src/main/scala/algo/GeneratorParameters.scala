@@ -29,9 +29,9 @@ case class GeneratorParameters(
     val devsStr = devs.take(nbAttributes).map(a => f"${a}%.2f").mkString(",")
     var dynamicParametersStr = ""
     dynamicParameters.foreach{ d =>
-      dynamicParametersStr = s"pMicro${d.probaMicro}_pSplit${d.probaSplit}_pMerge${d.probaMerge}_pMigrate${d.probaChange}_ratioAddVert${d.addVertices}"
+      dynamicParametersStr = s"_pMicro${d.probaMicro}_pSplit${d.probaSplit}_pMerge${d.probaMerge}_pMigrate${d.probaChange}_ratioAddVert${d.addVertices}"
     }
-    s"k${k}_n${nbVertices}_t${nbTimestamps}_nRep${nbRep}_th${thetaStr}_dev${devsStr}_eWth${maxEdgesWithin}_eBtw${maxEdgesBetween}_mte${mte}_seed${seed}"
+    s"k${k}_n${nbVertices}_t${nbTimestamps}_nRep${nbRep}_th${thetaStr}_dev${devsStr}_eWth${maxEdgesWithin}_eBtw${maxEdgesBetween}_mte${mte}_seed${seed}${dynamicParametersStr}"
   }
 
   /**
@@ -74,11 +74,12 @@ object GeneratorParameters {
 
   def read(fileName: String): GeneratorParameters = {
     var p:HashMap[String,String] = HashMap[String,String]()
-    scala.io.Source.fromFile(fileName).getLines.foreach{ line =>
+    val source = scala.io.Source.fromFile(fileName)
+    try source.getLines.foreach{ line =>
       // Only the text between the first and second ":" is kept, and a line without ":" throws. A
       // repeated key keeps its last value.
       p(line.split(":")(0)) = line.split(":")(1)
-    }
+    } finally source.close()
     // The MicroProba keys are required, so reading a file saved with dynamicParameters empty
     // throws NoSuchElementException.
     val microProba = MicroProba(p("probaMicro").toDouble,p("addVertices").toDouble,p("removeVertices").toDouble,

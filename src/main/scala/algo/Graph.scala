@@ -416,7 +416,8 @@ object GraphBuilder {
     val attributes = new HashMap[Int, Array[Double]]()
     val partition: HashMap[Int, HashSet[Int]] = new HashMap[Int, HashSet[Int]]()
 
-    val lines = scala.io.Source.fromFile(fileName).getLines()
+    val source = scala.io.Source.fromFile(fileName)
+    val lines = source.getLines()
     lines.foreach(line => {
       // Each line reads "id community attr...;neighbour neighbour ...", with single spaces.
       val vertex = line.split(";")(0)
@@ -432,6 +433,7 @@ object GraphBuilder {
       })
       partition.getOrElseUpdate(elems(1).toInt, new HashSet[Int]()).add(vertexId)
     })
+    source.close()
   }
 
   /**
@@ -448,7 +450,8 @@ object GraphBuilder {
     var maxVertexId = 0
     var maxComId = 0
     var isReadingVertices = true
-    val lines = scala.io.Source.fromFile(fileName).getLines()
+    val source = scala.io.Source.fromFile(fileName)
+    val lines = source.getLines()
     lines.foreach({
       // Comment lines are skipped, and only the exact line "# Edges" switches to reading edges. A
       // lone "#" is ignored.
@@ -495,6 +498,7 @@ object GraphBuilder {
         g.communitiesSumDegree(c1) = g.communitiesSumDegree(c1) + 1
       }
     })
+    source.close()
     // Each edge is listed once from each of its ends
     g.nbEdges /= 2
     // New ids continue past the largest one read, so a maximum vertex id of 41 makes the next 42.

@@ -8,7 +8,7 @@ object KMeans {
 
 		// Initial means are the vectors of the first k points, in data order.
 		var means = data.take(k).map(_._2)
-		var clusters = new Array[HashSet[Int]](k)
+		var clusters = Array.fill(k)(HashSet[Int]())
 
 		var z = false
 		while (!z) {
@@ -17,7 +17,8 @@ object KMeans {
 				x => {
 					(means.zipWithIndex.map(m => (distance(m._1, x), m._2)) minBy {case (dist, idx) => dist })._2
 				})
-			val newMeans = new Array[Array[Double]](k)
+			// A mean that attracts no point, e.g. the second of two equal starting vectors, stays where it is.
+			val newMeans = Array.tabulate(k)(means(_))
 			for ((cIdx, points) <- newClusters) {
 				newMeans(cIdx) = Stat.gravityCenterOfPoints(points.map( _._2).toArray)
 			}

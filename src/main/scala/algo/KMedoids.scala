@@ -14,7 +14,7 @@ object KMedoids {
 		var converged = false
 
 		// Returns the member with the smallest summed distance to the others; an empty cluster
-		// yields -1.
+		// yields -1, so step keeps the previous medoid of an empty cluster.
 		def medoidOf(cluster: HashSet[Int]) = {
 			var newMedoid  = -1
 			var bestDistance = Double.MaxValue
@@ -54,7 +54,7 @@ object KMedoids {
 				clusters(bestCIdx).add(p)
 				if (!prevCluster(bestCIdx).contains(p)) converged = false
 			}
-			ref = clusters map medoidOf
+			ref = (clusters zip ref) map { case (c, m) => if (c.isEmpty) m else medoidOf(c) }
 		}
 
 		// The clusters start empty, so with any data the first pass never converges.
@@ -119,7 +119,8 @@ object KMedoids {
 				clusters(bestCIdx).add(p)
 				if (!prevCluster(bestCIdx).contains(p)) converged = false
 			}
-			medoids = clusters map medoidOf
+			// An empty cluster (its medoid tied with an earlier one) keeps its medoid.
+			medoids = (clusters zip medoids) map { case (c, m) => if (c.isEmpty) m else medoidOf(c) }
 		}
 
 		(clusters, medoids)

@@ -143,14 +143,15 @@ class MacroDynamic(graph: Graph, nbRep: Int, proba: MicroProba) {
     graph.removeCommunity(com2)
     graph.updateRepresentatives(nbRep)
 
-    // add new edges
-    val nbEdgesToAdd = math.floor(
+    // add new edges, at most one per unlinked pair of vertices that can be drawn (degree above 0):
+    // a community without within edges has density 0 (an infinite target) and a single vertex NaN
+    val nbEdgesToAdd = math.min(math.floor(
       ( 1 + minDensity ) / ( 2 * minDensity )
-    )
+    ), com1Vertices.count(graph.degree(_) > 0) * com2Vertices.count(graph.degree(_) > 0) - nbBetweenEdges)
     var nbEdgesAdded = 0
-    // Only addEdge calls that return true count, so the loop keeps drawing until exactly that many
-    // have succeeded.
-    while (nbEdgesAdded != nbEdgesToAdd) {
+    // Only addEdge calls that return true count, so the loop keeps drawing until that many have
+    // succeeded (none when the target is NaN).
+    while (nbEdgesAdded < nbEdgesToAdd) {
       val v1 = weightedProbability(com1Vertices, graph degree)
       val v2 = weightedProbability(com2Vertices, graph degree)
       if (graph.addEdge(v1, v2, newComIdx, newComIdx))

@@ -23,13 +23,16 @@ object GeneratorCLI extends Calrivik {
   if(new File(defaultParametersFileName).exists()){
     // A line counts as a comment only when "#" is its very first character. An indented "#" line
     // is parsed as a setting.
-    for (line <- Source.fromFile(defaultParametersFileName).getLines()
+    val source = Source.fromFile(defaultParametersFileName)
+    for (line <- source.getLines()
          if !line.startsWith("#") && !line.trim.isEmpty) {
-      // Only the text between the first and second "=" becomes the value. A non-blank line with no
-      // "=" throws an ArrayIndexOutOfBoundsException while the object initialises.
-      val elems = line.split("=").map(_.trim)
+      // Only the text between the first and second "=" becomes the value, which may be empty. A
+      // non-blank line with no "=" throws an ArrayIndexOutOfBoundsException while the object
+      // initialises.
+      val elems = line.split("=", -1).map(_.trim)
       defaultParams(elems(0)) = elems(1)
     }
+    source.close()
   }
   /**
    * These conversions run when the object initialises, before parseArgs. A malformed value in the

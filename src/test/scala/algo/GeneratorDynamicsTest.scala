@@ -1,7 +1,12 @@
 package algo
 
+import java.time.Duration
+
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.function.Executable
+
+import scala.collection.mutable.HashSet
 
 class GeneratorDynamicsTest {
 
@@ -50,6 +55,29 @@ class GeneratorDynamicsTest {
     assertTrue(g.vertices.forall(g.degree(_) > 0))
     // Each of the 2 attributes is redrawn for ceil(20 %) of the community's vertices.
     for ((c, vertices) <- g.partition) assertEquals(2 * math.ceil(vertices.size * 0.2).toInt, g.microCommunitiesUpdates(c).nbAttrUpdated)
+  }
+
+  @Test def mergingACommunityWithoutWithinEdgesLinksItsPairsOnce(): Unit = {
+    // Community 0 (vertices 0 and 1) has no within edge, so its density is 0; community 1 is the
+    // edge 2-3, and 0-2 and 1-3 link the two.
+    val file = java.io.File.createTempFile("merge", ".graph")
+    utils.FileUtils.using(file.getPath) { w =>
+      for (v <- 0 until 4) w.println(s"$v;$v.0|0.0;${v / 2}")
+      w.println("# Edges")
+      for ((a, b) <- Seq(0 -> 2, 1 -> 3, 2 -> 3); (v1, v2) <- Seq(a -> b, b -> a)) w.println(s"$v1;$v2")
+    }
+    val g = GraphBuilder.readGraph2(file.getPath, 2)
+    val dynamics = new MacroDynamic(g, 2, MicroProba(0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0))
+    assertTimeoutPreemptively(Duration.ofSeconds(10), new Executable { def execute(): Unit = dynamics.mergeCommunities() })
+    assertEquals(1, g.partition.size)
+    // The two pairs not yet linked, 0-3 and 1-2, are added.
+    assertEquals(5, g.nbEdges)
+  }
+
+  @Test def generator2CommunityDistanceAddsTheNearestRepresentative(): Unit = {
+    val gen = new Generator2(3, 300, Array(30.0, 30.0), Array(7.0, 1.0), 0, 20, 6, 3, 0, Option(1L))
+    val (d1, d2) = (gen.distance(0, 1), gen.distance(0, 2))
+    assertEquals((d1 + d2) / 2 + math.min(d1, d2), gen.distance(0, HashSet(1, 2)), 1e-9)
   }
 
   def triangles(probaCloseTriangle: Double) = {
