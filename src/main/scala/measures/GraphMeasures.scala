@@ -292,7 +292,8 @@ class GraphMeasures(val g: Graph, dev: Array[Double]) {
 
     val center = gravityCenter
 
-    val ti = graph.keys map (v => {
+    // Mapped as a sequence, so vertices at the same distance from the center each add their term.
+    val ti = graph.keys.toSeq map (v => {
       val d = Stat distance (center, attr(v))
       d * d
     }) sum
@@ -450,9 +451,10 @@ class GraphMeasures(val g: Graph, dev: Array[Double]) {
 
     var he = 0
 
+    // Pairs of distinct vertices, as the n(n-1) divisor counts them.
     for (
       v1 <- graph.keys;
-      v2 <- graph.keys
+      v2 <- graph.keys if v1 != v2
     ) {
       var i = 0
       var belowThreshold = false

@@ -134,7 +134,6 @@ object Gnuplot{
       "set termoption dashed" ::
       "set output '"+output+"'" ::
       grid_cmd ::
-      legend_cmd ::
       xlabel_cmd ::
       ylabel_cmd ::
       xrange_cmd ::
@@ -143,6 +142,7 @@ object Gnuplot{
       setLogScaleY ::
       "set key horiz" ::
       "set key center top" ::
+      legend_cmd ::
       "set style data linespoints"  ::
       style.getStyleCommand(legend.size) ::
       "plot "+plotCommand ::
@@ -158,7 +158,7 @@ object Gnuplot{
     val scriptFile =  new FileWriter("/tmp/script.gp")
     scriptFile.write(script)
     // The script must be on disk before gnuplot reads it.
-    scriptFile.flush()
+    scriptFile.close()
 
     ("gnuplot /tmp/script.gp").!
   }
@@ -173,7 +173,7 @@ object Gnuplot{
     for((x, idx) <- xRange.zipWithIndex)
       dataFile.write(data.map(values => if(idx >= values.size) Double.NaN else values(idx)).mkString(x+"\t", "\t", "\n"))
 
-    dataFile.flush()
+    dataFile.close()
   }
 
   def main(args: Array[String]) {

@@ -30,6 +30,8 @@ object PdfOutput {
     val dim = dimension getOrElse new Dimension(800, 800)
     panel.setMinimumSize(dim)
     panel.setPreferredSize(dim)
+    // A panel that is not laid out in a shown window has no size of its own to paint at.
+    panel.setSize(dim)
     svgGenerator.setSVGCanvasSize(dim)
 
     svgGenerator.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -46,6 +48,7 @@ object PdfOutput {
     val fos = new FileOutputStream(new File(".graph-tmp.svg"));
     val out = new OutputStreamWriter(fos, "UTF-8");
     svgGenerator.stream(out, useCSS);
+    out.close()
 
     // The transcoder reads the SVG back by URL, so the stream above must be written out before
     // transcoding.

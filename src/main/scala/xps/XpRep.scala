@@ -102,9 +102,9 @@ object XpRep {
     for (v <- range.range) {
       range match {
         case _ if range == Parameters2.nbRepPerc =>
-          // Integer division on the defaults: 1000 / 3 = 333. With v = 30 this gives nbRep =
-          // (333.0 * 30 / 100).toInt = 99. The value uses the default vertex count, not nbVertX.
-          val maxNbRep = Parameters2.nbVertices.default / Parameters2.k.default
+          // Integer division on the vertex count run and the default k: 30000 / 3 = 10000. With
+          // v = 30 this gives nbRep = (10000.0 * 30 / 100).toInt = 3000.
+          val maxNbRep = nbVertX / Parameters2.k.default
           val nbRep = (maxNbRep.toDouble * v / 100).toInt
           val aggregatedMeasures = runXp(v, path, nbRepresentents = nbRep, nbVertices = nbVertX)
           // Row layout is the parameter value, then a mean and a deviation for each measure in

@@ -41,4 +41,17 @@ class GraphMeasuresTest {
     val comDegSum = 2.0 * n + 1
     assertEquals(2.0 * n / m - 2 * comDegSum * comDegSum / (4 * m * m), new GraphMeasures(g, Array(1.0)).modularity, 1e-9)
   }
+
+  @Test def inertiaAndExpectedHomophilyCountEachVertexOnce(): Unit = {
+    // Two communities of two equal vectors, 2 apart: every vertex is at distance 1 from the center.
+    val g = new Graph()
+    for (a <- Seq(0.0, 0.0, 2.0, 2.0)) g.attr(g.generateVertex(Array(1.0))) = Array(a)
+    g.createCommunity(HashSet(0, 1))
+    g.createCommunity(HashSet(2, 3))
+    val m = new GraphMeasures(g, Array(1.0))
+    assertEquals(4.0, m.totalInertia, 1e-9)
+    // Only the pairs within a community are closer than the threshold 2 * 1.0 / 2: 4 of the 12
+    // ordered pairs of distinct vertices.
+    assertEquals(4.0 / 12, m.homophilyExpected, 1e-9)
+  }
 }

@@ -42,4 +42,12 @@ class XpTest {
     for (measure <- XpOneDataset.measures) assertTrue(results.contains(measure.toString), measure.toString)
     assertTrue(new File(XpOneDataset.basePath + "Small/graph.csv").exists)
   }
+
+  @Test def representativePercentagesFollowTheVertexCountRun(): Unit = {
+    // 50 % of 60 / 3 vertices is 10 representatives per community.
+    Parameters2.nbRepPerc.range = 50 to 50
+    XpRep.runWithinRange(Parameters2.nbRepPerc, 60)
+    val rows = Source.fromFile(XpRep.baseDir + "_repVarying_nVert_60/data.dat").getLines().map(_.split("\t")).toList
+    assertEquals(List("50"), rows.map(_(0)))
+  }
 }
