@@ -48,7 +48,8 @@ class CommunitiesInformationPanel extends JPanel(new BorderLayout()) {
       }
     })
 
-    // repaint the panel
+    // lay out the new panels and repaint
+    this.revalidate()
     this.repaint()
   }
 }

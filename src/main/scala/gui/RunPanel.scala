@@ -9,6 +9,7 @@ import gui.components._
 import gui.graph.{GraphLayouts, GraphOptions, GraphView}
 import tellaza.components.ProgressBar
 import scala.collection.mutable
+import scala.util.Try
 import utils.SwingEvents._
 import utils.Icon
 
@@ -143,10 +144,10 @@ object RunPanel extends Savable with Runnable {
 
 
   def run() {
-    // The seed is used only when the switch is on and the text is non-empty. Non-numeric text
-    // makes toLong throw.
-    val seed = if (useSeed.isSelected && !seedField.getText.isEmpty) {
-      Option(seedField.getText.toLong)
+    // The seed is used only when the switch is on and the text is a whole number. Otherwise the
+    // generator draws one, which is written back to the field below.
+    val seed = if (useSeed.isSelected) {
+      Try(seedField.getText.toLong).toOption
     } else {
       None
     }
@@ -164,41 +165,45 @@ object RunPanel extends Savable with Runnable {
              seed               = seed,
              probaCloseTriangle = 0.0)
 
-    ProgressBar.startTask("Updating GUI")
-    GraphView.setGraph(gen)
-    GraphView.repaint()
-    // Writes back the seed the generator actually used, so the run can be repeated with the switch
-    // on.
-    seedField setText gen.selectedSeed.toString
-    GraphOptions.layouts removeAllItems()
-    // plotXY is offered only when there are at least two attributes. Every other layout is always
-    // listed.
-    for (l <- GraphLayouts.allLayouts if (l != GraphLayouts.plotXY && devs.length < 2) || devs.length >= 2) {
-      GraphOptions.layouts.asInstanceOf[javax.swing.JComboBox[Object]] addItem l
-    }
+    // The panels are Swing components, so they are updated on the event thread; run() returns once
+    // they are.
+    SwingUtilities.invokeAndWait(new Runnable { def run() {
+      ProgressBar.startTask("Updating GUI")
+      GraphView.setGraph(gen)
+      GraphView.repaint()
+      // Writes back the seed the generator actually used, so the run can be repeated with the
+      // switch on.
+      seedField setText gen.selectedSeed.toString
+      GraphOptions.layouts removeAllItems()
+      // plotXY is offered only when there are at least two attributes. Every other layout is
+      // always listed.
+      for (l <- GraphLayouts.allLayouts if (l != GraphLayouts.plotXY && devs.length < 2) || devs.length >= 2) {
+        GraphOptions.layouts.asInstanceOf[javax.swing.JComboBox[Object]] addItem l
+      }
 
-    val degDistMap = mutable.HashMap[Int,Int]()
-    for (v1 <- 0 until gen.nbVertices) {
-      val size = gen.graph.graph(v1).size
-      degDistMap(size) = degDistMap.getOrElse(size, 0) + 1
-    }
+      val degDistMap = mutable.HashMap[Int,Int]()
+      for (v1 <- 0 until gen.nbVertices) {
+        val size = gen.graph.graph(v1).size
+        degDistMap(size) = degDistMap.getOrElse(size, 0) + 1
+      }
 
-    // measures related updates
-    GraphView.setGraph (gen)
-    Main.measuresView setGenerator gen
-    // Full measures are computed only up to 500 vertices. Larger graphs are cleared and get only
-    // the fast measures.
-    if (gen.nbVertices <= 500) {
-      Main.measuresView.updateMeasures()
-    } else {
-      Main.measuresView.resetMeasures()
-      Main.measuresView.updateFastMeasures()
-    }
-    Main.degreeDistribution.setDistribution(degDistMap.toArray.sortBy(_._1), Option(gen))
-    Main.communitiesInformationPanel setGenerator gen
-    ProgressBar allDone()
-    runButton setIcon Icon.get("resultset_next")
-    runButton setText "Run"
+      // measures related updates
+      GraphView.setGraph (gen)
+      Main.measuresView setGenerator gen
+      // Full measures are computed only up to 500 vertices. Larger graphs are cleared and get
+      // only the fast measures.
+      if (gen.nbVertices <= 500) {
+        Main.measuresView.updateMeasures()
+      } else {
+        Main.measuresView.resetMeasures()
+        Main.measuresView.updateFastMeasures()
+      }
+      Main.degreeDistribution.setDistribution(degDistMap.toArray.sortBy(_._1), Option(gen))
+      Main.communitiesInformationPanel setGenerator gen
+      ProgressBar allDone()
+      runButton setIcon Icon.get("resultset_next")
+      runButton setText "Run"
+    }})
   }
 
   def load() {

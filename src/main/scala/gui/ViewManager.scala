@@ -99,9 +99,12 @@ object ViewManager {
     station.dropTree(grid.toTree())
 
     // load saved layout
-    if(new File(layoutFile).exists())
+    if(new File(layoutFile).exists()) {
       // The path is relative, so it resolves against the working directory.
-      frontEnd.readXML(XIO.read(new FileReader(layoutFile)))
+      val reader = new FileReader(layoutFile)
+      frontEnd.readXML(XIO.read(reader))
+      reader.close()
+    }
 
     // load saved data, if necessary
     savableComponents.foreach(_.load())

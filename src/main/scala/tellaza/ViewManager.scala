@@ -37,7 +37,9 @@ object ViewManager {
     if (new File(layoutFile).exists()) {
       // The dock layout is read before the savables load; without the file, the current
       // arrangement stays.
-      frontEnd.readXML(XIO.read(new FileReader(layoutFile)))
+      val reader = new FileReader(layoutFile)
+      frontEnd.readXML(XIO.read(reader))
+      reader.close()
     }
     savableComponents.foreach(_.load())
   }

@@ -1,8 +1,9 @@
 package gui
 
 import algo.CommunitiesInformation
-import gui.graph.GraphView
-import javax.swing.JLabel
+import edu.uci.ics.jung.algorithms.layout.{KKLayout, LayoutDecorator, StaticLayout}
+import gui.graph.{GraphLayouts, GraphOptions, GraphView}
+import javax.swing.{JFrame, JLabel}
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 
@@ -29,5 +30,62 @@ class RunPanelTest {
       val points = (0 until chart.getItemCount(0)).map(i => (chart.getXValue(0, i).toInt, math.round(chart.getYValue(0, i) * RunPanel.gen.nbVertices).toInt))
       assertEquals(community.degreeDistribution.toSeq, points)
     }
+  }
+
+  @Test def aTypedSeedIsReplacedByTheOneDrawnAndIsolatedVerticesAreHighlighted(): Unit = {
+    Main.measuresView = new MeasurePanel
+    GraphView.setSize(400, 400)
+    // Five communities of one representative among 10 vertices leave some vertices alone.
+    RunPanel.nbVerticesField setValue 10
+    RunPanel.kField setValue 5
+    RunPanel.nbRepresententsField setValue 1
+    RunPanel.minimalTotalEdgesField setValue 0
+    RunPanel.useSeed setSelected true
+    try {
+      RunPanel.seedField setText "abc"
+      RunPanel.run()
+      assertEquals(RunPanel.gen.selectedSeed.toString, RunPanel.seedField.getText)
+
+      RunPanel.seedField setText "1"
+      RunPanel.run()
+      assertTrue(RunPanel.gen.graph.vertices.exists(RunPanel.gen.graph.degree(_) == 0))
+      GraphOptions.highlightBetweenEdges setSelected true
+      val paint = GraphView.viewer.getRenderContext.getVertexFillPaintTransformer
+      for (v <- RunPanel.gen.graph.vertices) assertNotNull(paint.transform(v))
+    } finally {
+      GraphOptions.highlightBetweenEdges setSelected false
+      RunPanel.nbVerticesField setValue 100
+      RunPanel.kField setValue 3
+      RunPanel.nbRepresententsField setValue 10
+      RunPanel.minimalTotalEdgesField setValue 500
+      RunPanel.seedField setText "1"
+    }
+  }
+
+  @Test def stoppingFreezesTheLayoutSelectedLast(): Unit = {
+    Main.measuresView = new MeasurePanel
+    // Shown, so that the layouts have the viewer's size to work in and take seconds to finish.
+    val frame = new JFrame
+    frame.add(GraphView)
+    frame.setSize(600, 600)
+    frame.setVisible(true)
+    try {
+      RunPanel.run()
+      Thread.sleep(300)
+      GraphOptions.layouts setSelectedItem GraphLayouts.fruchtermanReingold
+      Thread.sleep(100)
+      GraphOptions.layouts setSelectedItem GraphLayouts.kamadaKawai
+      Thread.sleep(250)
+      // The viewer shows each layout through a caching decorator.
+      val kamadaKawai = GraphView.viewer.getGraphLayout
+      assertTrue(kamadaKawai.asInstanceOf[LayoutDecorator[Int, Int]].getDelegate.isInstanceOf[KKLayout[_, _]])
+      // The stop button: both polling threads see it within 500 ms.
+      GraphOptions.doComputeLayout = false
+      Thread.sleep(1200)
+      val frozen = GraphView.viewer.getGraphLayout
+      assertTrue(frozen.asInstanceOf[LayoutDecorator[Int, Int]].getDelegate.isInstanceOf[StaticLayout[_, _]])
+      // The frozen positions are Kamada-Kawai's, give or take the step it may make while stopping.
+      for (v <- RunPanel.gen.graph.vertices) assertTrue(kamadaKawai.transform(v).distance(frozen.transform(v)) < 5)
+    } finally frame.dispose()
   }
 }

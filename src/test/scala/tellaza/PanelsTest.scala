@@ -1,10 +1,16 @@
 package tellaza
 
-import algo.{GeneratorParameters, MicroProba}
+import java.awt.Graphics
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.swing.JPanel
+
+import algo.{DynamicGraph, GeneratorParameters, GraphBuilder, MicroProba}
 import gui.components.SavableManager
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
-import tellaza.components.{CollapsablePanel, Parameters, RunPanel}
+import tellaza.components.{CollapsablePanel, CommunityDynamics, Parameters, RunPanel}
+import utils.{FileUtils, PdfOutput}
 
 class PanelsTest {
 
@@ -23,5 +29,43 @@ class PanelsTest {
     val micro = MicroProba(0.8, 0.1, 0.1, 0.1, 0.1, 0.1, 0.1, 0.1, 0.1, 0.1, 0.1)
     Parameters.loadStaticFromParamters(GeneratorParameters(4242, 3, 100, 10, 0.1, 2, Array(7.0, 7.0), false, 3, 2, 500, 10, Option(micro)))
     assertEquals("4242", RunPanel.seedField.getText)
+  }
+
+  @Test def aTypedSeedIsReplacedByTheOneDrawn(): Unit = {
+    RunPanel.useSeed setSelected true
+    RunPanel.seedField setText "abc"
+    try {
+      RunPanel.run()
+      assertEquals(RunPanel.currentGenerator.get.selectedSeed.toString, RunPanel.seedField.getText)
+    } finally RunPanel.seedField setText "1"
+  }
+
+  @Test def communitiesOfOneSizeAtOneTimestampAreDrawnInsideThePadding(): Unit = {
+    // Two communities of two vertices, each an edge, at a single timestamp.
+    val file = File.createTempFile("equal", ".graph")
+    FileUtils.using(file.getPath) { w =>
+      for (v <- 0 until 4) w.println(s"$v;$v.0|0.0;${v / 2}")
+      w.println("# Edges")
+      for ((v1, v2) <- Seq(0 -> 1, 1 -> 0, 2 -> 3, 3 -> 2)) w.println(s"$v1;$v2")
+    }
+    val g = new DynamicGraph
+    g.addGraph(GraphBuilder.readGraph2(file.getPath, 2))
+    val view = new CommunityDynamics
+    view.setSize(1024, 600)
+    view.graphUpdated(g)
+    view.paint(new BufferedImage(1024, 600, BufferedImage.TYPE_INT_RGB).getGraphics)
+    assertEquals(2, view.communitiesLocation.size)
+    for ((_, _, x, _, width) <- view.communitiesLocation) {
+      assertEquals(view.padding, x)
+      assertEquals(view.minNodeSize, width)
+    }
+  }
+
+  @Test def aPanelThatIsNotShownIsDrawnAtThePdfSize(): Unit = {
+    var painted = (0, 0)
+    val panel = new JPanel { override def paint(g: Graphics): Unit = painted = (getWidth, getHeight) }
+    PdfOutput.createPdf(panel, File.createTempFile("panel", ".pdf").getPath)
+    new File(".graph-tmp.svg").delete()
+    assertEquals((800, 800), painted)
   }
 }

@@ -57,9 +57,9 @@ class DegreeDistributionOld(
     val orig = g2d.getTransform
 
     // After rotating by -90°, drawString's x is the negated device y and its y (15) is the device
-    // x, so the text reads bottom to top.
+    // x, so the text reads bottom to top, starting half its width below the middle.
     g2d.rotate(-Math.PI / 2)
-    g2d.drawString("Freq", -(height - yLegendWidth) / 2, 15)
+    g2d.drawString("Freq", -(height + yLegendWidth) / 2, 15)
     // Restoring the transform keeps every later draw unrotated.
     g2d.setTransform(orig)
 

@@ -60,10 +60,13 @@ object GraphOptions extends JPanel(new BorderLayout) {
     case _ => getLayoutFor(GraphLayouts.plotXY.layoutClass, GraphView.jungGraph)
   }
 
-  var doComputeLayout = true
+  @volatile var doComputeLayout = true
+  /** The layout of the latest selection: the thread computing an older one stops polling. */
+  @volatile var latestLayout: Layout[Int, Int] = _
 
   def updateLayout() {
     val curLayout = getSelectedLayout()
+    latestLayout = curLayout
 
     // Runs on its own thread so the polling loop doesn't block the combo box's action handler.
     new Thread(new Runnable() { def run() {
@@ -72,9 +75,12 @@ object GraphOptions extends JPanel(new BorderLayout) {
       GraphView.viewer.setGraphLayout(curLayout)
 
       curLayout match {
-        // Polls every 500 ms until the layout reports done or the stop button clears
-        // doComputeLayout.
-        case l: IterativeContext => while(!l.done() && doComputeLayout) Thread.sleep(500)
+        // Polls every 500 ms until the layout reports done, the stop button clears
+        // doComputeLayout or another selection replaces it.
+        case l: IterativeContext => while(!l.done() && doComputeLayout && (latestLayout eq curLayout)) Thread.sleep(500)
+
+        // A replaced layout leaves the stop flag and the button to the thread of the newer one.
+        if (!(latestLayout eq curLayout)) return
 
         // If we stopped the calculation, we freeze the current positions with a new StaticLayout
         if(!doComputeLayout) {

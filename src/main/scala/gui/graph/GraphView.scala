@@ -116,10 +116,10 @@ object GraphView extends JPanel(new BorderLayout()) {
                 colors.add(palette(gen.graph.vertexCommunities(v)))
             })
 
-            // When all neighbours share one community color, the vertex gets its own community
-            // color instead of a gradient.
+            // When all neighbours share one community color, or there is no neighbour, the vertex
+            // gets its own community color instead of a gradient.
             val nbColors = colors.size
-            if (nbColors == 1)
+            if (nbColors <= 1)
               palette(gen.graph.vertexCommunities(v))
             else {
 			        val pt : Point2D = viewer.getGraphLayout().transform(v)
@@ -182,6 +182,7 @@ object GraphView extends JPanel(new BorderLayout()) {
     // Drop the previous viewer so repeated calls do not stack scroll panes.
     removeAll()
     add(zoomScroll, BorderLayout.CENTER)
+    revalidate()
     repaint()
   }
 }

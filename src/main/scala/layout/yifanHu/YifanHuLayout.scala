@@ -65,7 +65,8 @@ class YifanHuLayout(var optimalDistance: Float, //Initial optimal distance betwe
 
   def goAlgo(graph: Graph) = {
 
-    for (n <- graph.nodes if n.layoutData == null) {
+    // Forces are summed anew on each iteration: moveNode leaves the node's position in layoutData.
+    for (n <- graph.nodes) {
       n.layoutData = new ForceVector()
     }
 

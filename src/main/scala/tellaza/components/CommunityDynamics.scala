@@ -38,14 +38,14 @@ class CommunityDynamics extends JPanel with GraphUpdateListener {
   this.onMove({ (e:MouseEvent) =>
     val px = e.getX()
     val py = e.getY()
-    // A point matches when it lies within w of the center, and w is the full diameter. HashSet
-    // order decides which of several overlapping matches is picked.
+    // A point matches when it lies inside the circle, within half the diameter w of its center.
+    // HashSet order decides which of several overlapping matches is picked.
     selectedCommunity = communitiesLocation.find({ case(cIdx, graph, x, y, w) =>
       val dx = px-x
       val dy = py-y
       val dist = math.sqrt(dx * dx + dy * dy)
 
-      dist < w
+      dist < w / 2.0
     })
 
     selectedCommunity.foreach { c =>
@@ -85,8 +85,8 @@ class CommunityDynamics extends JPanel with GraphUpdateListener {
   */
   def getCommunityWidth(size: Int) = {
     // Linear map of size onto [minNodeSize, maxNodeSize]. With sizes ranging from 2 to 12, size 7
-    // gives 20 + 30*5/10 = 35.
-    minNodeSize+(maxNodeSize-minNodeSize).asInstanceOf[Double] * (size-smallestCommunitySize) / (largestCommunitySize-smallestCommunitySize)
+    // gives 20 + 30*5/10 = 35; when every community has the same size, each gets minNodeSize.
+    minNodeSize+(maxNodeSize-minNodeSize).asInstanceOf[Double] * (size-smallestCommunitySize) / math.max(1, largestCommunitySize-smallestCommunitySize)
   }
 
   /**
@@ -94,8 +94,8 @@ class CommunityDynamics extends JPanel with GraphUpdateListener {
   */
   def getX(t: Int) = {
     // t=0 maps to padding and the last timestamp to getWidth-padding. With width 1024 and 5
-    // timestamps, t=2 gives 60 + 904*0.5 = 512.
-    padding + (getWidth-2*padding)*(t.asInstanceOf[Double] / (g.nbTimestamps-1))
+    // timestamps, t=2 gives 60 + 904*0.5 = 512. A single timestamp stays at padding.
+    padding + (getWidth-2*padding)*(t.asInstanceOf[Double] / math.max(1, g.nbTimestamps-1))
   }
 
   def getY(pos: Int, nbCom: Int) = {

@@ -51,10 +51,10 @@ class Plot(val label : String, isLogarithmic : Boolean, xLabel : String, yLabel 
   })
 
   val renderer2 = new XYLineAndShapeRenderer()
-  // renderer2 draws dataset 1, whose series go to the second range axis.
-  renderer2.setSeriesShape(1, new Ellipse2D.Double(-3,-3,6,6))
-  renderer2.setSeriesStroke(1, new BasicStroke(2))
-  renderer2.setSeriesPaint(1, Color.orange)
+  // renderer2 draws dataset 1, whose one series (position 0) goes to the second range axis.
+  renderer2.setSeriesShape(0, new Ellipse2D.Double(-3,-3,6,6))
+  renderer2.setSeriesStroke(0, new BasicStroke(2))
+  renderer2.setSeriesPaint(0, Color.orange)
 
   plot.setRenderer(0, renderer)
   plot.setRenderer(1, renderer2)

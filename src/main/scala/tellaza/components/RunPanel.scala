@@ -27,6 +27,7 @@ import tellaza.Main
 import utils.Icon
 import utils.SwingEvents.convertToActionable
 import utils.Timer
+import scala.util.Try
 import java.util.Vector
 
 object RunPanel extends JPanel(new BorderLayout) with Runnable with Savable {
@@ -152,10 +153,10 @@ object RunPanel extends JPanel(new BorderLayout) with Runnable with Savable {
   var currentGraph: Option[DynamicGraph] = None
   
   override def run() {
-    // A seed is passed only when the switch is on and the field is not empty. Otherwise the
-    // generator gets None.
-    val seed = if (useSeed.isSelected() && !seedField.getText().isEmpty()) {
-      Option(seedField.getText().toLong)
+    // A seed is passed only when the switch is on and the field holds a whole number. Otherwise the
+    // generator gets None, and the field then shows the seed it drew.
+    val seed = if (useSeed.isSelected()) {
+      Try(seedField.getText().toLong).toOption
     } else {
       None
     }

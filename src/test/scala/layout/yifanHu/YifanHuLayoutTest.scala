@@ -28,4 +28,17 @@ class YifanHuLayoutTest {
     val unlinked = for (i <- 0 until 10; j <- i + 1 until 10 if i / 5 != j / 5) yield (i, j)
     assertTrue(meanDistance(linked) < meanDistance(unlinked))
   }
+
+  @Test def everyIterationPullsTwoLinkedNodesCloser(): Unit = {
+    val graph = new Graph()
+    val (a, b) = (new Node(400, 0), new Node(500, 0))
+    graph.addNode(a)
+    graph.addNode(b)
+    graph.addEdge(a, b)
+    val layout = new YifanHuLayout(0, 0, 0, 0, 0, 0, 0, false, new StepDisplacement(1f))
+    layout.resetPropertiesValues(graph)
+    layout.initAlgo(graph)
+    val gaps = for (_ <- 0 until 3) yield { layout.goAlgo(graph); b.x - a.x }
+    assertTrue(gaps(1) < gaps(0) && gaps(2) < gaps(1), gaps.toString)
+  }
 }

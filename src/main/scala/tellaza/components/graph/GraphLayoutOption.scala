@@ -89,9 +89,10 @@ object GraphLayoutOption extends CollapsablePanel("Layout") with GraphUpdateList
   def updateLayout(): Unit = {
     // Nothing can be laid out before a graph is loaded.
     if (GraphView.jungGraph != null) {
-      // Creating a layout can take a while, so it runs off the event thread.
+      // Creating a layout can take a while, so it runs off the event thread. One thread at a time
+      // reads the selection and sets it, so the last one to run applies the latest selection.
       new Thread(new Runnable() {
-        override def run(): Unit = {
+        override def run(): Unit = GraphLayoutOption.synchronized {
           GraphView.viewer.setGraphLayout(GraphLayoutOption.getSelectedLayout)
         }
       }).start
