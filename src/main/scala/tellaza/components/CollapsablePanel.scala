@@ -43,9 +43,9 @@ class CollapsablePanel(label : String) extends JPanel(new BorderLayout()) with S
       }
     } else {
       curHeight += 10
-      curHeight = math.min(curHeight, to)
+      curHeight = math.min(curHeight, maxHeight)
 
-      if (curHeight == to) {
+      if (curHeight == maxHeight) {
         myTimer.stop()
       }
     }
