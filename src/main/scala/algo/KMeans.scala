@@ -17,7 +17,8 @@ object KMeans {
 				x => {
 					(means.zipWithIndex.map(m => (distance(m._1, x), m._2)) minBy {case (dist, idx) => dist })._2
 				})
-			// A mean that attracts no point, e.g. the second of two equal starting vectors, stays where it is.
+			// A mean that attracts no point, e.g. the second of two equal starting vectors, stays where
+			// it is.
 			val newMeans = Array.tabulate(k)(means(_))
 			for ((cIdx, points) <- newClusters) {
 				newMeans(cIdx) = Stat.gravityCenterOfPoints(points.map( _._2).toArray)
