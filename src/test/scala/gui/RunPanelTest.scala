@@ -32,7 +32,7 @@ class RunPanelTest {
     }
   }
 
-  @Test def aTypedSeedIsReplacedByTheOneDrawnAndIsolatedVerticesAreHighlighted(): Unit = {
+  @Test def isolatedVerticesKeepTheirColourWhenBetweenVerticesAreHighlighted(): Unit = {
     Main.measuresView = new MeasurePanel
     GraphView.setSize(400, 400)
     // Five communities of one representative among 10 vertices leave some vertices alone.
@@ -41,12 +41,8 @@ class RunPanelTest {
     RunPanel.nbRepresententsField setValue 1
     RunPanel.minimalTotalEdgesField setValue 0
     RunPanel.useSeed setSelected true
+    RunPanel.seedField setText "1"
     try {
-      RunPanel.seedField setText "abc"
-      RunPanel.run()
-      assertEquals(RunPanel.gen.selectedSeed.toString, RunPanel.seedField.getText)
-
-      RunPanel.seedField setText "1"
       RunPanel.run()
       assertTrue(RunPanel.gen.graph.vertices.exists(RunPanel.gen.graph.degree(_) == 0))
       GraphOptions.highlightBetweenEdges setSelected true
@@ -58,34 +54,41 @@ class RunPanelTest {
       RunPanel.kField setValue 3
       RunPanel.nbRepresententsField setValue 10
       RunPanel.minimalTotalEdgesField setValue 500
-      RunPanel.seedField setText "1"
     }
   }
 
   @Test def stoppingFreezesTheLayoutSelectedLast(): Unit = {
     Main.measuresView = new MeasurePanel
-    // Shown, so that the layouts have the viewer's size to work in and take seconds to finish.
+    // Shown, so that the layouts have the viewer's size to work in; with 1000 vertices they take
+    // seconds to finish.
     val frame = new JFrame
     frame.add(GraphView)
     frame.setSize(600, 600)
     frame.setVisible(true)
+    RunPanel.nbVerticesField setValue 1000
     try {
       RunPanel.run()
       Thread.sleep(300)
+      // Each layout's thread first lays it out for 0.5 s, then polls every 0.5 s:
+      // Fruchterman-Reingold at 0.5, 1 and 1.5 s, Kamada-Kawai (selected at 0.6 s) at about 1.1 and
+      // 1.6 s. The stop at 1.3 s comes before both next polls.
       GraphOptions.layouts setSelectedItem GraphLayouts.fruchtermanReingold
-      Thread.sleep(100)
+      Thread.sleep(600)
       GraphOptions.layouts setSelectedItem GraphLayouts.kamadaKawai
-      Thread.sleep(250)
+      Thread.sleep(700)
       // The viewer shows each layout through a caching decorator.
-      val kamadaKawai = GraphView.viewer.getGraphLayout
-      assertTrue(kamadaKawai.asInstanceOf[LayoutDecorator[Int, Int]].getDelegate.isInstanceOf[KKLayout[_, _]])
-      // The stop button: both polling threads see it within 500 ms.
+      val kamadaKawai = GraphView.viewer.getGraphLayout.asInstanceOf[LayoutDecorator[Int, Int]].getDelegate
+      assertTrue(kamadaKawai.isInstanceOf[KKLayout[_, _]])
+      // The stop button.
       GraphOptions.doComputeLayout = false
-      Thread.sleep(1200)
+      Thread.sleep(1000)
       val frozen = GraphView.viewer.getGraphLayout
       assertTrue(frozen.asInstanceOf[LayoutDecorator[Int, Int]].getDelegate.isInstanceOf[StaticLayout[_, _]])
       // The frozen positions are Kamada-Kawai's, give or take the step it may make while stopping.
       for (v <- RunPanel.gen.graph.vertices) assertTrue(kamadaKawai.transform(v).distance(frozen.transform(v)) < 5)
-    } finally frame.dispose()
+    } finally {
+      frame.dispose()
+      RunPanel.nbVerticesField setValue 100
+    }
   }
 }

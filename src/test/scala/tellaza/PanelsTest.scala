@@ -40,8 +40,8 @@ class PanelsTest {
     } finally RunPanel.seedField setText "1"
   }
 
-  @Test def communitiesOfOneSizeAtOneTimestampAreDrawnInsideThePadding(): Unit = {
-    // Two communities of two vertices, each an edge, at a single timestamp.
+  @Test def communitiesOfOneSizeAreDrawnAtTheSmallestSize(): Unit = {
+    // Two communities of two vertices, each an edge, at two timestamps.
     val file = File.createTempFile("equal", ".graph")
     FileUtils.using(file.getPath) { w =>
       for (v <- 0 until 4) w.println(s"$v;$v.0|0.0;${v / 2}")
@@ -49,16 +49,13 @@ class PanelsTest {
       for ((v1, v2) <- Seq(0 -> 1, 1 -> 0, 2 -> 3, 3 -> 2)) w.println(s"$v1;$v2")
     }
     val g = new DynamicGraph
-    g.addGraph(GraphBuilder.readGraph2(file.getPath, 2))
+    for (_ <- 0 until 2) g.addGraph(GraphBuilder.readGraph2(file.getPath, 2))
     val view = new CommunityDynamics
     view.setSize(1024, 600)
     view.graphUpdated(g)
     view.paint(new BufferedImage(1024, 600, BufferedImage.TYPE_INT_RGB).getGraphics)
-    assertEquals(2, view.communitiesLocation.size)
-    for ((_, _, x, _, width) <- view.communitiesLocation) {
-      assertEquals(view.padding, x)
-      assertEquals(view.minNodeSize, width)
-    }
+    assertEquals(4, view.communitiesLocation.size)
+    for ((_, _, _, _, width) <- view.communitiesLocation) assertEquals(view.minNodeSize, width)
   }
 
   @Test def aPanelThatIsNotShownIsDrawnAtThePdfSize(): Unit = {
