@@ -79,11 +79,13 @@ class RunPanelTest {
       // The viewer shows each layout through a caching decorator.
       val kamadaKawai = GraphView.viewer.getGraphLayout.asInstanceOf[LayoutDecorator[Int, Int]].getDelegate
       assertTrue(kamadaKawai.isInstanceOf[KKLayout[_, _]])
-      // The stop button.
+      // The stop button: a thread freezes the layout it computes at its next poll.
       GraphOptions.doComputeLayout = false
-      Thread.sleep(1000)
-      val frozen = GraphView.viewer.getGraphLayout
-      assertTrue(frozen.asInstanceOf[LayoutDecorator[Int, Int]].getDelegate.isInstanceOf[StaticLayout[_, _]])
+      def shown = GraphView.viewer.getGraphLayout.asInstanceOf[LayoutDecorator[Int, Int]].getDelegate
+      val deadline = System.currentTimeMillis + 10000
+      while (!shown.isInstanceOf[StaticLayout[_, _]] && System.currentTimeMillis < deadline) Thread.sleep(100)
+      val frozen = shown
+      assertTrue(frozen.isInstanceOf[StaticLayout[_, _]])
       // The frozen positions are Kamada-Kawai's, give or take the step it may make while stopping.
       for (v <- RunPanel.gen.graph.vertices) assertTrue(kamadaKawai.transform(v).distance(frozen.transform(v)) < 5)
     } finally {
