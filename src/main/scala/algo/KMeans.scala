@@ -10,8 +10,8 @@ object KMeans {
 		var means = data.take(k).map(_._2)
 		var clusters = Array.fill(k)(HashSet[Int]())
 
-		var z = false
-		while (!z) {
+		var converged = false
+		while (!converged) {
 			// assign each point to the index of its nearest mean
 			val newClusters = data.groupBy(
 				x => {
@@ -25,9 +25,9 @@ object KMeans {
 			}
 
 			// Stops only when every new mean lies within 0.0001 of its previous one.
-			z = (newMeans zip means).forall(x => Stat.distance(x._1, x._2) < 0.0001)
+			converged = (newMeans zip means).forall(x => Stat.distance(x._1, x._2) < 0.0001)
 			// Clusters are filled from the same grouping that produced the final means.
-			if (z) {
+			if (converged) {
 				for ((cIdx, values) <- newClusters)
 					clusters(cIdx) = HashSet(values.map(_._1): _*)
 			}

@@ -9,7 +9,7 @@ object KMedoids {
 	  * trimmed to the size of the smallest cluster. */
 	def cluster(data: Array[Int], k: Int, attr: HashMap[Int, Array[Double]]): (HashMap[Int, HashSet[Int]]) = {
 		// Initial medoids are the first k ids, in data order.
-		var ref = data.take(k)
+		var medoids = data.take(k)
 		var clusters = Array.fill(k)(HashSet[Int]())
 		var converged = false
 
@@ -42,7 +42,7 @@ object KMedoids {
 				var bestCIdx = -1
 				var bestDistance = Double.MaxValue
 
-				for ((medoid, i) <- ref.zipWithIndex) {
+				for ((medoid, i) <- medoids.zipWithIndex) {
 					val d = Stat.distance(attr(p),  attr(medoid))
 					// Strict comparison sends ties to the lowest medoid index.
 					if (d < bestDistance) {
@@ -54,7 +54,7 @@ object KMedoids {
 				clusters(bestCIdx).add(p)
 				if (!prevCluster(bestCIdx).contains(p)) converged = false
 			}
-			ref = (clusters zip ref) map { case (c, m) => if (c.isEmpty) m else medoidOf(c) }
+			medoids = (clusters zip medoids) map { case (c, m) => if (c.isEmpty) m else medoidOf(c) }
 		}
 
 		// The clusters start empty, so with any data the first pass never converges.

@@ -10,7 +10,7 @@ class TestArgs extends Calrivik {
   val age = new IntArg("-age", List("-a"), "age of the captain", 10)
   val size = new IntArg("-size", List("-s"), "size", 42, metaVar="MYMETA")
 
-  val xx = new FileArg("file")
+  val file = new FileArg("file")
   
   val flag = new FlagArg("-debug")
 }
@@ -27,7 +27,7 @@ object Bla {
       System.exit(-1)
     }
     println("-------------------------------")
-    println(test.xx.getVal)
+    println(test.file.getVal)
     
   }
 }

@@ -51,8 +51,8 @@ object Main extends JFrame with Savable {
     // Create community dynamics panel with scroll bars
     val communityDynamics = new CommunityDynamics()
     val communityDynamicsScrollPane = new JScrollPane(communityDynamics)
-    // Stores the scroll pane in xx, which stays null until createAndShowGUI has run.
-    xx = communityDynamicsScrollPane
+    // The field stays null until createAndShowGUI has run.
+    this.communityDynamicsScrollPane = communityDynamicsScrollPane
     // Enable dragging with mouse on community dynamics panel to navigate
     val scrollListener = new HandScrollListener()
     // Both registrations are needed: drag events arrive only through the motion listener, presses
@@ -153,5 +153,5 @@ object Main extends JFrame with Savable {
   /**
    * Null until createAndShowGUI assigns the community dynamics scroll pane.
    */
-  var xx: JScrollPane = _
+  var communityDynamicsScrollPane: JScrollPane = _
 }

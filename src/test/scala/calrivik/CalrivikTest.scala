@@ -11,7 +11,7 @@ class CalrivikTest {
     assertEquals(33, args.age.getVal)
     assertEquals(42, args.size.getVal)
     assertTrue(args.flag.getVal)
-    assertEquals("graph.txt", args.xx.getVal.getName)
+    assertEquals("graph.txt", args.file.getVal.getName)
   }
 
   @Test def missingPositionalOrUnknownExtraFails(): Unit = {

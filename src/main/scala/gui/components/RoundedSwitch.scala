@@ -8,10 +8,10 @@ import utils.Icon
 class RoundedSwitch extends WebSwitch {
 
     def createSwitchIcon(icon: ImageIcon, left: Int, right: Int) = {
-        val rightComponent = new WebLabel(icon);
+        val iconLabel = new WebLabel(icon);
         // The outer side gets the 4px margin: left for the tick icon, right for the cross icon.
-        rightComponent.setMargin(2, left, 2, right);
-        rightComponent;
+        iconLabel.setMargin(2, left, 2, right);
+        iconLabel;
     }
 
 

@@ -310,7 +310,7 @@ class HandScrollListener extends MouseAdapter {
 
   override def mouseDragged(e: MouseEvent) {
     val source = e.getSource().asInstanceOf[JPanel]
-    val vport = Main.xx.getViewport()
+    val vport = Main.communityDynamicsScrollPane.getViewport()
 
     // Get the current mouse position.
     val cp = e.getPoint()

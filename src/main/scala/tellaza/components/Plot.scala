@@ -45,8 +45,8 @@ class Plot(val label : String, isLogarithmic : Boolean, xLabel : String, yLabel 
   renderer.setSeriesLinesVisible(0, drawLine)
   renderer.setSeriesPaint(2, Color.ORANGE)
   renderer.setToolTipGenerator(new XYToolTipGenerator {
-    override def generateToolTip(arg0: XYDataset, x: Int, y: Int): String = {
-      "x: " + arg0.getXValue(x, y) + " ; y: " + arg0.getYValue(x, y)
+    override def generateToolTip(xyDataset: XYDataset, series: Int, item: Int): String = {
+      "x: " + xyDataset.getXValue(series, item) + " ; y: " + xyDataset.getYValue(series, item)
     }
   })
 

@@ -57,7 +57,7 @@ class SavePanel extends JPanel(new FlowLayout(FlowLayout.LEFT)) {
           Measures.plotsContainer.getComponents.collect { case p: Plot => p.outputPdf("out/" + path + "/" + p.label + ".pdf") }
         }
         if(saveCommunityEvolution.isSelected) {
-          val communityDynamics = tellaza.Main.xx.getViewport.getView.asInstanceOf[JPanel]
+          val communityDynamics = tellaza.Main.communityDynamicsScrollPane.getViewport.getView.asInstanceOf[JPanel]
           PdfOutput.createPdf(communityDynamics, "out/" + path + "/communityDynamics.pdf", Option(communityDynamics.getSize))
         }
 
