@@ -276,8 +276,7 @@ class Generator1(val k: Int,
         val v = graph.generateVertex(devAttributes)
         // Adding the community mean recentres the generated vertex on its community.
         for ((a, i) <- meanAttributes.zipWithIndex) graph.attr(v)(i) += a
-        val orElseUpdate: MicroCommunityUpdate = graph.microCommunitiesUpdates.getOrElseUpdate(cIdx, new MicroCommunityUpdate())
-        orElseUpdate.nbVerticesAdded += 1
+        graph.microCommunitiesUpdates.getOrElseUpdate(cIdx, new MicroCommunityUpdate()).nbVerticesAdded += 1
         addEdges(v, cIdx)
         graph.setVertexCommunity(v, cIdx)
       }

@@ -232,8 +232,7 @@ class Generator2(val k: Int, // Number of communities
       Timer.startTimer("Select Community")
       //Select the closest community
       val cIdx = if (Random.nextDouble()<theta) {
-        val tmp = Random.nextDouble()*k
-        tmp.toInt
+        (Random.nextDouble()*k).toInt
       }
       else {
         var minDist = Double.MaxValue

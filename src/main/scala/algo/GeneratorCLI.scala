@@ -23,8 +23,7 @@ object GeneratorCLI extends Calrivik {
   val measuresSource = Source.fromFile(measuresListFileName)
   val measures: List[Measure.Value] = measuresSource.getLines().filter(!_.startsWith("#")).filterNot(_.trim.isEmpty).map {
     line =>
-      val elems = line.split("=").map(elem => elem.trim)
-      elems
+      line.split("=").map(elem => elem.trim)
   }.filter(_ (1) == "1").map {
     e =>
       Measure.withName(e(0))

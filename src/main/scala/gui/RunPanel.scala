@@ -16,8 +16,7 @@ import utils.Icon
 object RunPanel extends Savable with Runnable {
 
   val parameterPanel = new JPanel
-  val l = new BoxLayout(parameterPanel, BoxLayout.Y_AXIS)
-  parameterPanel.setLayout(l)
+  parameterPanel.setLayout(new BoxLayout(parameterPanel, BoxLayout.Y_AXIS))
 
   val kField = new SpinSlider("K:", 1, 1000, 3, help="Number of communities")
 

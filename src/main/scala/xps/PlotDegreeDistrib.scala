@@ -106,7 +106,7 @@ object PlotDegreeDistrib {
 
     // Build global statistics
     val degDistMap = mutable.HashMap[Int, Int]()
-    val degrees = (0 until gen.nbVertices).foreach{v1 =>
+    (0 until gen.nbVertices).foreach{v1 =>
       // A vertex's degree is the size of its adjacency entry; each degree counts its vertices.
       degDistMap(gen.graph.graph(v1).size) = degDistMap.getOrElse(gen.graph.graph(v1).size, 0) + 1
     }

@@ -133,7 +133,6 @@ object Xp {
    * the result in a directory whose name is built from "range".
    */
   def runWithinRange(range: RangeWithDefault) = {
-    val paramName = range.name
     val header = (for (a <- measures) yield List(a + "_mean", a + "_dev")).flatten
     println((range.name :: header).mkString("# ", "\t", ""))
 

@@ -82,8 +82,6 @@ object XpRep {
   }
 
   def runWithinRange(range: RangeWithDefault, nbVertX: Int): Unit = {
-    val rangeName = range.name
-
     // Header columns follow the same `_mean`, `_dev` order as the rows written to data.dat.
     val header = measures.map(a => List(a.toString + "_mean", a.toString + "_dev")).flatten
     println((range.name :: header).mkString("# ", "\t", ""))

@@ -40,9 +40,7 @@ object GraphOptions extends JPanel(new BorderLayout) {
   def getLayoutFor(layoutClass: Class[_], graph: Graph[Int, Int]): Layout[Int, Int] = {
     // Every class in GraphLayouts.allLayouts must declare a constructor taking just a Graph, or
     // this reflective call throws at runtime.
-    val l = layoutClass.getDeclaredConstructor(classOf[Graph[Int, Int]]).newInstance(graph)
-
-    val gLayout = l.asInstanceOf[Layout[Int, Int]]
+    val gLayout = layoutClass.getDeclaredConstructor(classOf[Graph[Int, Int]]).newInstance(graph).asInstanceOf[Layout[Int, Int]]
 
     if(gLayout.isInstanceOf[FRLayout[_, _]]) {
       val l = gLayout.asInstanceOf[FRLayout[Int, Int]]

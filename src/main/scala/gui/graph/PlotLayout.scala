@@ -63,9 +63,8 @@ class PlotLayout(var graph: Graph[Int,Int]) extends Layout[Int,Int] {
 	}
 
 	// Places a vertex by scaling its first two attributes into the bordered area
-	def getXY(v2: Int): Point2D = {
+	def getXY(v: Int): Point2D = {
 	  if(attributes(0).size >= 2) {
-	    val v = v2.toString.toInt
   		val w = dimension.getWidth()
   		val h = dimension.getHeight()
   		val xn = (attributes(v)(0)-minAttrs(0))/(maxAttrs(0)-minAttrs(0))
@@ -91,7 +90,7 @@ class PlotLayout(var graph: Graph[Int,Int]) extends Layout[Int,Int] {
 		dimension.setSize(d.getWidth - 30, d.getHeight - 30)
 	}
 
-	def transform(v2: Int): Point2D = {
-	  getXY(v2)
+	def transform(v: Int): Point2D = {
+	  getXY(v)
 	}
 }

@@ -86,7 +86,7 @@ class CommunityDynamics extends JPanel with GraphUpdateListener {
   def getCommunityWidth(size: Int) = {
     // Linear map of size onto [minNodeSize, maxNodeSize]. With sizes ranging from 2 to 12, size 7
     // gives 20 + 30*5/10 = 35; when every community has the same size, each gets minNodeSize.
-    minNodeSize+(maxNodeSize-minNodeSize).asInstanceOf[Double] * (size-smallestCommunitySize) / math.max(1, largestCommunitySize-smallestCommunitySize)
+    minNodeSize+(maxNodeSize-minNodeSize).toDouble * (size-smallestCommunitySize) / math.max(1, largestCommunitySize-smallestCommunitySize)
   }
 
   /**
@@ -95,7 +95,7 @@ class CommunityDynamics extends JPanel with GraphUpdateListener {
   def getX(t: Int) = {
     // t=0 maps to padding and the last timestamp to getWidth-padding. With width 1024 and 5
     // timestamps, t=2 gives 60 + 904*0.5 = 512. A single timestamp stays at padding.
-    padding + (getWidth-2*padding)*(t.asInstanceOf[Double] / math.max(1, g.nbTimestamps-1))
+    padding + (getWidth-2*padding)*(t.toDouble / math.max(1, g.nbTimestamps-1))
   }
 
   def getY(pos: Int, nbCom: Int) = {
@@ -309,7 +309,6 @@ class HandScrollListener extends MouseAdapter {
   val pp = new Point()
 
   override def mouseDragged(e: MouseEvent) {
-    val source = e.getSource().asInstanceOf[JPanel]
     val vport = Main.communityDynamicsScrollPane.getViewport()
 
     // Get the current mouse position.

@@ -66,10 +66,8 @@ class PlotLayout(protected var graph: Graph[Int, AnyRef]) extends Layout[Int, An
     }
   }
 
-  def getXY(v2: Int) = {
+  def getXY(v: Int) = {
     if(attributes(0).size >= 2) {
-
-      val v = v2.toString.toInt
 
       val w = dimension.getWidth
       val h = dimension.getHeight
@@ -96,5 +94,5 @@ class PlotLayout(protected var graph: Graph[Int, AnyRef]) extends Layout[Int, An
    */
   def setSize(d: Dimension) = dimension.setSize(d.getWidth - 30, d.getHeight - 30)
 
-  override def transform(v2: Int) = getXY(v2)
+  override def transform(v: Int) = getXY(v)
 }

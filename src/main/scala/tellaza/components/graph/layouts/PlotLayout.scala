@@ -53,8 +53,7 @@ class PlotLayout(var graph: Graph, layoutManager: PlotLayoutManager)
 
   def setGraph(g: edu.uci.ics.jung.graph.Graph[Int, Int]) { } 
 
-  def getXY(v2: Int): Point2D = {
-    val v = v2.toString.toInt
+  def getXY(v: Int): Point2D = {
     // With fewer than two attributes every vertex sits at the origin.
     if (graph.nbAttributes >= 2) {      
       val w = dimension.getWidth
@@ -85,7 +84,7 @@ class PlotLayout(var graph: Graph, layoutManager: PlotLayoutManager)
     dimension.setSize(d.getWidth - border, d.getHeight - border)
   }
   
-  def transform(v2: Int): Point2D = {
-    return getXY(v2)
+  def transform(v: Int): Point2D = {
+    return getXY(v)
   }
 }
