@@ -59,11 +59,11 @@ class DegreeDistributionOld(
     // After rotating by -90°, drawString's x is the negated device y and its y (15) is the device
     // x, so the text reads bottom to top, starting half its width below the middle.
     g2d.rotate(-Math.PI / 2)
-    g2d.drawString("Freq", -(height + yLegendWidth) / 2, 15)
+    g2d.drawString(yLegend, -(height + yLegendWidth) / 2, 15)
     // Restoring the transform keeps every later draw unrotated.
     g2d.setTransform(orig)
 
-    g2d.drawString("Degree", (width - xLegendWidth) / 2, height - 10)
+    g2d.drawString(xLegend, (width - xLegendWidth) / 2, height - 10)
 
     // 0 on x
     g2d.drawString("0", borderLeft - 4, height - borderBottom + 17)

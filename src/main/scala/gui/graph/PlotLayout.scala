@@ -87,7 +87,7 @@ class PlotLayout(var graph: Graph[Int,Int]) extends Layout[Int,Int] {
 	}
 
 	def setSize(d: Dimension) {
-		dimension.setSize(d.getWidth - 30, d.getHeight - 30)
+		dimension.setSize(d.getWidth - border, d.getHeight - border)
 	}
 
 	def transform(v: Int): Point2D = {

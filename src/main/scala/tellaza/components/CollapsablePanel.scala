@@ -30,11 +30,11 @@ class CollapsablePanel(label : String) extends JPanel(new BorderLayout()) with S
   var delta = 10
   var maxHeight = 0
 
-  // Animation step: shrinks or grows the component panel by 10 pixels per tick
+  // Animation step: shrinks or grows the component panel by delta pixels per tick
   override def actionPerformed(e: ActionEvent): Unit = {
     // A target of zero means shrinking; on reaching zero the timer stops and the panel is hidden.
     if (to == 0) {
-      curHeight -= 10
+      curHeight -= delta
       curHeight = math.max(0, curHeight)
 
       if (curHeight == 0) {
@@ -42,7 +42,7 @@ class CollapsablePanel(label : String) extends JPanel(new BorderLayout()) with S
         componentPanel.setVisible(false)
       }
     } else {
-      curHeight += 10
+      curHeight += delta
       curHeight = math.min(curHeight, maxHeight)
 
       if (curHeight == maxHeight) {

@@ -90,9 +90,9 @@ class PlotLayout(protected var graph: Graph[Int, AnyRef]) extends Layout[Int, An
   def setLocation(v: Int, location: Point2D) = location.setLocation(getXY(v))
 
   /**
-   * Stored 30 smaller per axis, e.g. 800x600 becomes 770x570.
+   * Stored one border smaller per axis, e.g. 800x600 becomes 770x570.
    */
-  def setSize(d: Dimension) = dimension.setSize(d.getWidth - 30, d.getHeight - 30)
+  def setSize(d: Dimension) = dimension.setSize(d.getWidth - border, d.getHeight - border)
 
   override def transform(v: Int) = getXY(v)
 }
