@@ -31,12 +31,12 @@ class MeasurePanel extends JPanel(new BorderLayout){
   val observedEdgesHomophily        = new ButtonField("Observed Homophily", () => m.homophilyObserved)
   val expectedEdgesHomophily        = new ButtonField("Expected Homophily", () => m.homophilyExpected)
   val diameter                      = new ButtonField("Diameter", () => m.diameter)
-  val edgesIntra                    = new ButtonField("Edges Btw.", () => m.nbInternalExternalEdges._2)
-  val edgesInter                    = new ButtonField("Edges Wth.", () => m.nbInternalExternalEdges._1)
+  val edgesBetween                  = new ButtonField("Edges Btw.", () => m.nbInternalExternalEdges._2)
+  val edgesWithin                   = new ButtonField("Edges Wth.", () => m.nbInternalExternalEdges._1)
   val nbEdgesLabel                  = new ButtonField("Nb Edges", () => m.nbEdges)
   val modularity                    = new ButtonField("Modularity", () => m.modularity)
 
-  val measures = List(observedEdgesHomophily, expectedEdgesHomophily, withinInertia, modularity,  clusteringCoefficient, randomClusteringCoefficient, avgDegree, avgShortestPath, diameter, edgesInter, edgesIntra, nbEdgesLabel)
+  val measures = List(observedEdgesHomophily, expectedEdgesHomophily, withinInertia, modularity,  clusteringCoefficient, randomClusteringCoefficient, avgDegree, avgShortestPath, diameter, edgesWithin, edgesBetween, nbEdgesLabel)
 
   // the slow measures are left out
   val fastMeasures = measures.filter(c => c != diameter && c != avgShortestPath)

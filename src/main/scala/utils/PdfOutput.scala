@@ -52,9 +52,9 @@ object PdfOutput {
 
     // The transcoder reads the SVG back by URL, so the stream above must be written out before
     // transcoding.
-    val pa = new File(".graph-tmp.svg").toURL().toString()
+    val svgUrl = new File(".graph-tmp.svg").toURL().toString()
     // Step 1: Define the transcoder input
-    val inputSvgImage = new TranscoderInput(pa);
+    val inputSvgImage = new TranscoderInput(svgUrl);
 
     // Step 2: Define the PDF output
     val pdfOstream = new FileOutputStream(outPath);
