@@ -9,8 +9,6 @@ import utils.Stat._
 
 object Test2 {
   def main(args: Array[String]): Unit = {
-    val seed : Option[Long] = Option(0L)
-
 
     Timer.startTimer("Total")
     val gen1 = new Generator1(

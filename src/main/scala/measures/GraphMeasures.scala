@@ -603,8 +603,6 @@ class GraphMeasures(val g: Graph, dev: Array[Double]) {
 
     Timer.startTimer("Modularity")
 
-    val nbNodes = graph.size
-
     val sumPos = {
       var nbInternalEdges = 0
 

@@ -2,7 +2,6 @@ package gui.components
 import javax.swing._
 
 import algo.Generator1
-import measures.GraphMeasures
 import org.jfree.chart._
 import org.jfree.chart.axis.{LogarithmicAxis, NumberAxis}
 import org.jfree.chart.plot.XYPlot
@@ -19,8 +18,6 @@ class DegreeDistribution(gen: Option[Generator1] = None, distribution: Array[(In
 
   val dataset = new DefaultXYDataset
   def setDistribution(distribution:Array[(Int,Int)], generator: Option[Generator1]) {
-    val maxDegree: Int = 15
-
     // With no generator nothing is added, and the chart starts empty.
     for (gen <- generator) {
       val dataX = new Array[Double](distribution.length)
@@ -36,7 +33,6 @@ class DegreeDistribution(gen: Option[Generator1] = None, distribution: Array[(In
       // DefaultXYDataset replaces a series whose key already exists, so calling this again
       // overwrites series 0.
       dataset.addSeries(0, Array(dataX, dataY))
-      val dist = new GraphMeasures(gen.graph, gen.dev)
     }
   }
 

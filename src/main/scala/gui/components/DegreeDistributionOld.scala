@@ -105,9 +105,6 @@ class DegreeDistributionOld(
     // max freq scale
     g2d.drawLine(borderLeft - 4, borderTop, borderLeft, borderTop)
 
-    val xLength = this.getWidth - borderLeft - borderRight
-    val yLength = this.getHeight - borderTop - borderBottom
-
     // Lines join entries in array order, not in degree order.
     val coord = distribution.map(a => normalize(a._1, a._2))
 

@@ -42,7 +42,6 @@ object GraphView extends JPanel(new BorderLayout()) {
   class VertexDisplayPredicate[V, E] extends Predicate[Context[Graph[V, E], V]] {
     @Override
     def evaluate(context : Context[Graph[V, E], V]) = {
-      val step = GraphOptions.step.getSelectedStep
       true
     }
   }
@@ -108,8 +107,6 @@ object GraphView extends JPanel(new BorderLayout()) {
           Color.red
         } else {
           if (GraphOptions.highlightBetweenEdges.isSelected) {
-            val communityId = gen.graph.vertexCommunities(v)
-
             // Colors of the communities of the neighbours
             val colors = new HashSet[Color]
             jungGraph.getNeighbors(v).foreach(v => {

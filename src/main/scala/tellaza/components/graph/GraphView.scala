@@ -307,7 +307,6 @@ object GraphView extends JPanel(new BorderLayout()) with GraphUpdateListener {
         val curGraph = curDynamicGraph.get.graphs(curTimestamp)
         val isBetweenEdge = curGraph.vertexCommunities(v1) != curGraph.vertexCommunities(v2)
         val displayAllEdges = GraphViewOption.displayAllEdges.isSelected
-        val displayNoEdges = GraphViewOption.displayNoEdges.isSelected
         val displayWithinEdges = GraphViewOption.displayWithinEdges.isSelected
         val displayBetweenEdges = GraphViewOption.displayBetweenEdges.isSelected
 
