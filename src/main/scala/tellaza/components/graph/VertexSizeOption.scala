@@ -45,8 +45,8 @@ object VertexSizeOption extends CollapsablePanel("Vertex Size") with TimestampUp
   var curTimestamp = 0
   // Current graph
   var curGraph: Option[Graph] = None
-  // Current dynamic graph graph
-  var curDynamicGraphGraph: Option[DynamicGraph] = None
+  // Current dynamic graph
+  var curDynamicGraph: Option[DynamicGraph] = None
   // Minimum and maximum values of the vertex measure
   var minVertexMeasure = Double.MaxValue
   var maxVertexMeasure = Double.MinValue
@@ -82,7 +82,7 @@ object VertexSizeOption extends CollapsablePanel("Vertex Size") with TimestampUp
   // Listen to changes in the current time
   override def timestampUpdated(timestamp: Int, g: DynamicGraph) {
     curTimestamp = timestamp
-    curDynamicGraphGraph = Option(g)
+    curDynamicGraph = Option(g)
     curGraph = Option(g.graphs(curTimestamp))
     updateMinMaxVertexMeasure
   }
@@ -101,9 +101,9 @@ object VertexSizeOption extends CollapsablePanel("Vertex Size") with TimestampUp
     curVertexMeasure = relativeToComponent.getSelectedItem.asInstanceOf[VertexMeasure]
     for (g <- curGraph) {
       for (v <- g.vertices) {
-        // curDynamicGraphGraph is set together with curGraph in timestampUpdated, so get succeeds
+        // curDynamicGraph is set together with curGraph in timestampUpdated, so get succeeds
         // whenever curGraph is defined.
-        val m = curVertexMeasure.f(v, g, curDynamicGraphGraph.get)
+        val m = curVertexMeasure.f(v, g, curDynamicGraph.get)
         minVertexMeasure = math.min(minVertexMeasure, m)
         maxVertexMeasure = math.max(maxVertexMeasure, m)
       }
@@ -118,7 +118,7 @@ object VertexSizeOption extends CollapsablePanel("Vertex Size") with TimestampUp
     else {
       // Linear map of the measure range onto [min size, max size]. For example, with sizes 5..25,
       // measures 2..10 and m=6, the size is 5 + 20*4/8 = 15.
-      val m = curVertexMeasure.f(v, curGraph.get, curDynamicGraphGraph.get)
+      val m = curVertexMeasure.f(v, curGraph.get, curDynamicGraph.get)
       // When every vertex has the same measure (always for Constant), the range is zero, so the
       // minimum size is used instead of dividing by zero.
       if (maxVertexMeasure - minVertexMeasure == 0) minVertexSize.value.toInt
