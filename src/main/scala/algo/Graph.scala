@@ -488,11 +488,11 @@ object GraphBuilder {
         if(g.sameCommunity(v1, v2)) {
           g.withinNeighborhood(v1).add(v2)
           g.withinNeighborhood(v2).add(v1)
-          g.withinDegree(v1) = g.withinDegree.getOrElse(v1, 0) + 1
+          g.withinDegree(v1) += 1
         } else {
           g.betweenNeighborhood(v1).add(v2)
           g.betweenNeighborhood(v2).add(v1)
-          g.betweenDegree(v1) = g.betweenDegree.getOrElse(v1, 0) + 1
+          g.betweenDegree(v1) += 1
         }
         val c1 = g.vertexCommunities(v1)
         g.communitiesSumDegree(c1) = g.communitiesSumDegree(c1) + 1

@@ -41,13 +41,8 @@ class MacroDynamic(graph: Graph, nbRep: Int, proba: MicroProba) {
       graph.communitiesSumDegree(from) -= graph.degree(v)
       graph.communitiesSumDegree(to) += graph.degree(v)
       graph.setVertexCommunity(v, to)
-      for (n <- graph(v)) {
-        graph.withinNeighborhood(n).remove(v)
-        graph.betweenNeighborhood(n).remove(v)
-        (if (graph.sameCommunity(v, n)) graph.withinNeighborhood(n) else graph.betweenNeighborhood(n)).add(v)
-        graph.withinDegree(n) = graph.withinNeighborhood(n).size
-        graph.betweenDegree(n) = graph.betweenNeighborhood(n).size
-      }
+      // Each neighbour's within and between sets are rebuilt the same way, in its own community.
+      for (n <- graph(v)) graph.setVertexCommunity(n, graph.vertexCommunities(n))
     }
     val emptied = graph.partition(from).isEmpty
     if (emptied) graph.removeCommunity(from)
